@@ -1,0 +1,52 @@
+package app.tvplayer;
+
+import j0.k_2;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * All three fields are non-null, which the constructor enforces, and a blank url marks an episode
+ * without a link.
+ */
+public final class EpisodeItem {
+    public final String title;
+    public final String subtitle;
+    public final String url;
+
+    public EpisodeItem(String title, String str2, String url) {
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(str2, "subtitle");
+        Intrinsics.checkNotNullParameter(url, "url");
+        this.title = title;
+        this.subtitle = str2;
+        this.url = url;
+    }
+
+    /**
+     * equals and hashCode both cover title, subtitle and url, so items equal by value share a
+     * hash.
+     */
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof EpisodeItem)) {
+            return false;
+        }
+        EpisodeItem tvEpisodeItem = (EpisodeItem) obj;
+        return Intrinsics.areEqual(this.title, tvEpisodeItem.title) && Intrinsics.areEqual(this.subtitle, tvEpisodeItem.subtitle) && Intrinsics.areEqual(this.url, tvEpisodeItem.url);
+    }
+
+    public final int hashCode() {
+        return this.url.hashCode() + k_2.d(this.title.hashCode() * 31, this.subtitle, 31);
+    }
+
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("TvEpisodeItem(title=");
+        sb.append(this.title);
+        sb.append(", subtitle=");
+        sb.append(this.subtitle);
+        sb.append(", url=");
+        return k_2.j(sb, this.url, ")");
+    }
+}

@@ -1,0 +1,1104 @@
+package com.example.anime_app;
+
+import A2.b_2;
+
+import G0.k0_2;
+
+import O0.t_2;
+
+import Y5.m_2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.PowerManager;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.internal.measurement.E1_2;
+
+import i6.a_2;
+
+import j0.C_2;
+import j0.S_2;
+import j0.T_2;
+import j0.b0_2;
+import j0.u_2;
+import j0.v_2;
+import j0.w_2;
+import j0.x_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+
+import m0.A_2;
+import m0.D;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import playerui.ControllerVisibilityCallback;
+
+import q0.F_2;
+import q0.X_2;
+import q0.c0_2;
+import q0.j;
+import q0.z_2;
+
+import q6.i_2;
+
+import app.tvplayer.ControlClickListener;
+import app.tvplayer.EpisodeAction;
+import app.tvplayer.EpisodeItem;
+import app.tvplayer.FocusStyle;
+import app.tvplayer.FocusStyleListener;
+import app.tvplayer.PlayerEventListener;
+
+import y1.E_2;
+
+public final class NativeTvPlayerActivity extends Activity {
+
+    public static final int REQUEST_CODE = 0;
+
+    public FrameLayout rootView;
+    public E_2 playerView;
+    public LinearLayout controlsOverlay;
+    public TextView titleView;
+    public TextView subtitleViewTextView;
+    public TextView backButton;
+    public TextView prevEpisodeButton;
+    public TextView currentEpisodeButton;
+    public TextView nextEpisodeButton;
+
+    public z_2 player;
+    public PowerManager.WakeLock wakeLock;
+    public List<EpisodeItem> episodes = m_2.D;
+    public int episodeIndex = 0;
+    public boolean controlsVisible = false;
+    public boolean autoplayNext = false;
+    public boolean finished = false;
+    public boolean playbackCompleted = false;
+    public String openingError = null;
+    public String title = "";
+    public String subtitle = "";
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        title = getIntent().getStringExtra("anime_app.extra.TITLE") != null ? i_2.R(getIntent().getStringExtra("anime_app.extra.TITLE")).toString() : "";
+        subtitle = getIntent().getStringExtra("anime_app.extra.SUBTITLE") != null ? i_2.R(getIntent().getStringExtra("anime_app.extra.SUBTITLE")).toString() : "";
+        autoplayNext = getIntent().getBooleanExtra("anime_app.extra.AUTOPLAY_NEXT", false);
+
+        String playlistJson = getIntent().getStringExtra("anime_app.extra.PLAYLIST_JSON") != null ? i_2.R(getIntent().getStringExtra("anime_app.extra.PLAYLIST_JSON")).toString() : "";
+        List<EpisodeItem> parsedEpisodes = m_2.D;
+        // Any parse error leaves parsedEpisodes at its default, dropping the whole playlist.
+        // Entries that are not JSON objects are skipped one by one.
+        if (!i_2.N(playlistJson)) {
+            try {
+                JSONArray array = new JSONArray(playlistJson);
+                List<EpisodeItem> list = new ArrayList<EpisodeItem>(array.length());
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject item = array.optJSONObject(i);
+                    if (item != null) {
+                        EpisodeItem episode = new EpisodeItem(
+                            i_2.R(item.optString("title")).toString(),
+                            i_2.R(item.optString("subtitle")).toString(),
+                            i_2.R(item.optString("url")).toString()
+                        );
+                        list.add(episode);
+                    }
+                }
+                parsedEpisodes = list;
+            } catch (Exception ignored) {
+            }
+        }
+        episodes = parsedEpisodes;
+        // An empty result, from a missing, bad or all-non-object playlist, falls back to a single
+        // episode built from the URL extra.
+        if (!episodes.isEmpty()) {
+            int rawIndex = getIntent().getIntExtra("anime_app.extra.EPISODE_INDEX", 0);
+            int maxIndex = Y5.f.e0(episodes);
+            if (maxIndex < 0) {
+                throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + maxIndex + " is less than minimum 0.");
+            }
+            // Clamps the requested index into 0..maxIndex. With maxIndex 2, a value of 7 becomes 2
+            // and -1 becomes 0.
+            int safeIndex = rawIndex;
+            if (safeIndex < 0) {
+                safeIndex = 0;
+            } else if (safeIndex > maxIndex) {
+                safeIndex = maxIndex;
+            }
+            episodeIndex = safeIndex;
+        } else {
+            String url = getIntent().getStringExtra("anime_app.extra.URL") != null ? i_2.R(getIntent().getStringExtra("anime_app.extra.URL")).toString() : "";
+            // The single fallback episode takes the activity subtitle as its title. A fixed label
+            // is used only when that subtitle is blank.
+            String itemTitle = i_2.N(subtitle) ? "Серия 1" : subtitle;
+            episodes = E1_2.F(new EpisodeItem(
+                itemTitle,
+                subtitle,
+                url
+            ));
+            episodeIndex = 0;
+        }
+
+        // The screen is held on from the start. updateKeepScreenOn later clears this once playback
+        // is not active.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        Object powerManagerCandidate = getSystemService(Context.POWER_SERVICE);
+        PowerManager powerManager = powerManagerCandidate instanceof PowerManager ? (PowerManager) powerManagerCandidate : null;
+        if (powerManager != null) {
+            // The wake lock is only created here. It is acquired and released later, in
+            // updateKeepScreenOn.
+            PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, getPackageName() + ":NativeTvPlayer");
+            this.wakeLock = wakeLock;
+        }
+
+        playerView = new E_2(this);
+        playerView.setId(View.generateViewId());
+        playerView.setUseController(true);
+        playerView.setControllerAutoShow(true);
+        playerView.setControllerShowTimeoutMs(4500);
+        playerView.setShowBuffering(1);
+        playerView.setShutterBackgroundColor(Color.BLACK);
+        playerView.setKeepScreenOn(true);
+        playerView.setFocusable(true);
+        playerView.setFocusableInTouchMode(true);
+        playerView.setDescendantFocusability(View.FOCUS_AFTER_DESCENDANTS);
+        playerView.setControllerVisibilityListener(new ControllerVisibilityCallback(this));
+
+        FrameLayout frameLayout = new FrameLayout(this);
+        frameLayout.setBackgroundColor(Color.BLACK);
+        frameLayout.addView(playerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+
+        int margin = dp(16);
+        LinearLayout linearLayout = new LinearLayout(this);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        linearLayout.setPadding(dp(14), dp(14), dp(14), dp(14));
+        GradientDrawable overlayDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] { -434886851, -636873438, -871886307 });
+        overlayDrawable.setCornerRadius(dp(28));
+        overlayDrawable.setStroke(dp(1), 822083583);
+        linearLayout.setBackground(overlayDrawable);
+        linearLayout.setElevation(10.0f * getResources().getDisplayMetrics().density);
+        // The overlay starts hidden; showControls fades it in.
+        linearLayout.setVisibility(View.GONE);
+        linearLayout.setAlpha(1.0f);
+        controlsOverlay = linearLayout;
+
+        LinearLayout linearLayout2 = new LinearLayout(this);
+        linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout2.setGravity(Gravity.CENTER_VERTICAL);
+        linearLayout2.setPadding(dp(18), dp(14), dp(18), dp(14));
+        GradientDrawable headerDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] { 1107296256, 603979776 });
+        headerDrawable.setCornerRadius(dp(20));
+        headerDrawable.setStroke(dp(1), 419430399);
+        linearLayout2.setBackground(headerDrawable);
+
+        TextView titleView = new TextView(this);
+        titleView.setText(title);
+        titleView.setTextColor(-1);
+        titleView.setTextSize(20.0f);
+        titleView.setTypeface(Typeface.DEFAULT_BOLD);
+        titleView.setMaxLines(1);
+        titleView.setEllipsize(TextUtils.TruncateAt.END);
+        titleView.setIncludeFontPadding(false);
+        this.titleView = titleView;
+        // Width 0 with weight 1 lets the title take whatever space the badge leaves, and long
+        // titles are cut with an ellipsis.
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
+        titleParams.setMarginEnd(dp(12));
+        linearLayout2.addView(titleView, titleParams);
+
+        TextView subtitleView = new TextView(this);
+        subtitleView.setText(getEpisodeLabel());
+        subtitleView.setTextColor(-1379585);
+        subtitleView.setTextSize(13.0f);
+        subtitleView.setTypeface(Typeface.DEFAULT_BOLD);
+        subtitleView.setMaxLines(1);
+        subtitleView.setEllipsize(TextUtils.TruncateAt.END);
+        subtitleView.setIncludeFontPadding(false);
+        subtitleView.setGravity(Gravity.CENTER);
+        subtitleView.setMinHeight(dp(38));
+        subtitleView.setMinWidth(dp(84));
+        subtitleView.setPadding(dp(16), dp(8), dp(16), dp(8));
+        GradientDrawable badgeDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] { -14730136, -15454892 });
+        // The radius is far larger than the badge's height, so the ends stay round at any height.
+        badgeDrawable.setCornerRadius(dp(999));
+        badgeDrawable.setStroke(dp(1), 1873399039);
+        subtitleView.setBackground(badgeDrawable);
+        subtitleViewTextView = subtitleView;
+        linearLayout2.addView(subtitleView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        linearLayout.addView(linearLayout2, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        LinearLayout footerLayout = new LinearLayout(this);
+        footerLayout.setOrientation(LinearLayout.HORIZONTAL);
+        footerLayout.setGravity(Gravity.CENTER_VERTICAL | Gravity.START);
+        footerLayout.setPadding(0, dp(14), 0, 0);
+
+        backButton = createButton("← Назад", FocusStyle.GHOST, new EpisodeAction(this, 0));
+        prevEpisodeButton = createButton("◀ Предыдущая", FocusStyle.SECONDARY, new EpisodeAction(this, 1));
+        currentEpisodeButton = createButton(getEpisodeTitle(), FocusStyle.PRIMARY, new EpisodeAction(this, 2));
+        currentEpisodeButton.setMaxLines(1);
+        currentEpisodeButton.setEllipsize(TextUtils.TruncateAt.END);
+        nextEpisodeButton = createButton("Следующая ▶", FocusStyle.SECONDARY, new EpisodeAction(this, 3));
+
+        footerLayout.addView(backButton, createWeightedParams(0.84f, 0));
+        footerLayout.addView(prevEpisodeButton, createWeightedParams(1.06f, dp(10)));
+        footerLayout.addView(currentEpisodeButton, createWeightedParams(1.08f, dp(10)));
+        footerLayout.addView(nextEpisodeButton, createWeightedParams(1.06f, dp(10)));
+        linearLayout.addView(footerLayout);
+
+        FrameLayout.LayoutParams overlayParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 8388659);
+        overlayParams.setMarginStart(margin);
+        overlayParams.topMargin = dp(12);
+        overlayParams.setMarginEnd(margin);
+        frameLayout.addView(linearLayout, overlayParams);
+        refreshUi();
+        rootView = frameLayout;
+        rootView.setKeepScreenOn(true);
+        setContentView(rootView);
+        // The immersive flags are set again in onResume and when focus returns, because the system
+        // can clear them.
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+
+        // A blank URL for the starting episode ends here, before any player is built, so onDestroy
+        // sees a null player.
+        EpisodeItem episode = getCurrentEpisode();
+        String currentUrl = episode != null && episode.url != null ? i_2.R(episode.url).toString() : "";
+        if (i_2.N(currentUrl)) {
+            finishWithError("Пустая ссылка на видео.");
+            return;
+        }
+
+        boolean autoplay = getIntent().getBooleanExtra("anime_app.extra.AUTOPLAY", true);
+        // Negative positions from the caller are clamped to 0. The position is applied only to the
+        // episode opened at start.
+        long restorePosition = Math.max(0L, getIntent().getLongExtra("anime_app.extra.POSITION_MS", 0L));
+        z_2 createdPlayer = new j(this).a();
+        createdPlayer.r0();
+        createdPlayer.o0(1, autoplay);
+        createdPlayer.h0(0);
+        createdPlayer.r0();
+        if (!createdPlayer.N0) {
+            createdPlayer.b0.c(true);
+        }
+        PlayerEventListener listener = new PlayerEventListener(this);
+        createdPlayer.P.a(listener);
+        playerView.setPlayer(createdPlayer);
+        player = createdPlayer;
+        playerView.requestFocus();
+
+        int index = episodeIndex;
+        if (index >= 0 && index < episodes.size()) {
+            String url = i_2.R(episodes.get(index).url).toString();
+            if (i_2.N(url)) {
+                Toast.makeText(this, "Для выбранной серии не удалось подготовить ссылку на видео.", Toast.LENGTH_LONG).show();
+            } else {
+                z_2 currentPlayer = player;
+                if (currentPlayer != null) {
+                    // Resets the completion flag and redraws the labels before the new item is
+                    // loaded.
+                    episodeIndex = index;
+                    playbackCompleted = false;
+                    refreshUi();
+
+                    t_2 dataSourceFactory = new t_2();
+                    new b0_2();
+                    List streamKeys = Collections.EMPTY_LIST;
+                    a4.b0_2 drmInfo = a4.b0_2.H;
+                    u_2 drmSessionManagerProvider = new u_2();
+                    x_2 audioOnlyPlayerLoadControl = x_2.a;
+                    Uri urlUri = Uri.parse(url);
+                    // Only URLs ending in .m3u8 get an explicit MIME type; all other URLs pass
+                    // null.
+                    String mimeType = i_2.J(url, ".m3u8", true) ? "application/x-mpegURL" : null;
+                    currentPlayer.r0();
+                    currentPlayer.m0(null);
+                    Object osContainer = l0.c_2.b;
+                    a4.b0_2 osContainers = a4.b0_2.H;
+                    long pos0 = currentPlayer.T0.s;
+                    currentPlayer.J0_3 = new l0.c_2(osContainers);
+                    currentPlayer.r0();
+
+                    // Remove every media item currently queued in the player.
+                    ArrayList arrayList = currentPlayer.S;
+                    int size1 = arrayList.size();
+                    // The list size can never exceed Integer.MAX_VALUE, so min always equals size1
+                    // and every queued item is removed.
+                    int min = Math.min(Integer.MAX_VALUE, size1);
+                    if (size1 > 0 && min != 0) {
+                        X_2 playbackInfo = currentPlayer.T0;
+                        int oldIndex = currentPlayer.O(playbackInfo);
+                        long oldPosition = currentPlayer.F(playbackInfo);
+                        currentPlayer.m0_3++;
+                        // Remove from the highest index down so that each removal leaves the
+                        // indices still to be removed unchanged.
+                        for (int i = min - 1; i >= 0; i--) {
+                            arrayList.remove(i);
+                        }
+                        k0_2 shuffleOrder = currentPlayer.t0;
+                        int[] oldIndices = shuffleOrder.b;
+                        // Entries below min belong to removed items and are dropped; the rest move
+                        // down by min. With oldIndices {2, 0, 1, 4, 3} and min 3, newIndices is
+                        // {1, 0}.
+                        int[] newIndices = new int[oldIndices.length - min];
+                        int removedCount = 0;
+                        for (int position = 0; position < oldIndices.length; position++) {
+                            int value = oldIndices[position];
+                            if (value >= 0 && value < min) {
+                                removedCount++;
+                            } else {
+                                // Negative entries are copied unchanged; only non-negative ones
+                                // are shifted.
+                                newIndices[position - removedCount] = value >= 0 ? value - min : value;
+                            }
+                        }
+                        // The new shuffle order is seeded from the old generator's next value, so
+                        // its randomness carries on from the old order.
+                        long nextLong = shuffleOrder.a.nextLong();
+                        Random random = new Random(nextLong);
+                        currentPlayer.t0 = new k0_2(newIndices, random);
+                        ArrayList arrayList2 = currentPlayer.S;
+                        k0_2 newShuffleOrder = currentPlayer.t0;
+                        c0_2 newTimeline = new c0_2(arrayList2, newShuffleOrder);
+                        T_2 oldTimeline = playbackInfo.a;
+                        Pair periodPosition;
+                        if (!oldTimeline.p() && !newTimeline.p()) {
+                            long oldPositionUs = D.O(oldPosition);
+                            periodPosition = oldTimeline.i((S_2) currentPlayer.D_2, currentPlayer.R, oldIndex, oldPositionUs);
+                            Object periodUid = periodPosition.first;
+                            if (newTimeline.b(periodUid) == -1) {
+                                int repeatMode = currentPlayer.k0;
+                                boolean shuffleEnabled = currentPlayer.l0_3;
+                                int resolvedIndex = F_2.T((S_2) currentPlayer.D_2, currentPlayer.R, repeatMode, shuffleEnabled, periodUid, oldTimeline, newTimeline);
+                                if (resolvedIndex != -1) {
+                                    S_2 timelineWindow = (S_2) currentPlayer.D_2;
+                                    newTimeline.m(resolvedIndex, timelineWindow, 0L);
+                                    periodPosition = currentPlayer.Y(newTimeline, resolvedIndex, D.c0(timelineWindow.l));
+                                } else {
+                                    periodPosition = currentPlayer.Y(newTimeline, -1, -9223372036854775807L);
+                                }
+                            }
+                        } else {
+                            boolean timelineEmptied = !oldTimeline.p() && newTimeline.p();
+                            periodPosition = currentPlayer.Y(newTimeline, timelineEmptied ? -1 : oldIndex, timelineEmptied ? -9223372036854775807L : oldPosition);
+                        }
+                        X_2 newPlaybackInfo = currentPlayer.X(playbackInfo, newTimeline, periodPosition);
+                        int state = newPlaybackInfo.e;
+                        // Only an item that was playing and has now been removed gets a fallback
+                        // check. If no replacement index resolves, the state is forced to 4.
+                        if (state != 1 && state != 4 && oldIndex >= 0 && oldIndex < min) {
+                            Object oldPeriodUid = playbackInfo.b.a;
+                            int repeatMode = currentPlayer.k0;
+                            boolean shuffleEnabled = currentPlayer.l0_3;
+                            S_2 timelineWindow = (S_2) currentPlayer.D_2;
+                            int resolvedIndex = F_2.T(timelineWindow, currentPlayer.R, repeatMode, shuffleEnabled, oldPeriodUid, oldTimeline, newTimeline);
+                            if (resolvedIndex == -1) {
+                                newPlaybackInfo = z_2.W(newPlaybackInfo, 4);
+                            }
+                        }
+                        k0_2 currentShuffleOrder = currentPlayer.t0;
+                        A_2 handler = currentPlayer.O.K;
+                        m0.z_2 message = A_2.b();
+                        // The message carries the removed range (start 0, count min) and the
+                        // shuffle order that is now current.
+                        message.a = handler.a.obtainMessage(20, 0, min, currentShuffleOrder);
+                        message.b();
+                        currentPlayer.p0(newPlaybackInfo, 0, !newPlaybackInfo.b.a.equals(currentPlayer.T0.b.a), 4, currentPlayer.L(newPlaybackInfo), -1, false);
+                    }
+                    w_2 mediaItem = urlUri != null ? new w_2(urlUri, mimeType, null, streamKeys, drmInfo, -9223372036854775807L) : null;
+                    j0.t_2 periodFactory = new j0.t_2(dataSourceFactory);
+                    v_2 mediaLoadOptions = new v_2(drmSessionManagerProvider);
+                    C_2 loadEventInfo = C_2.B;
+                    currentPlayer.w(new j0.z_2("", periodFactory, mediaItem, mediaLoadOptions, loadEventInfo, audioOnlyPlayerLoadControl));
+                    if (restorePosition > 0L) {
+                        currentPlayer.r(restorePosition, 5);
+                    } else {
+                        currentPlayer.r(0L, 5);
+                    }
+                    currentPlayer.r0();
+                    currentPlayer.o0(1, autoplay);
+                    currentPlayer.a0();
+                    showControls(true);
+                    playerView.requestFocus();
+                    updateKeepScreenOn(false);
+                    updateKeepScreenOn(false);
+                    return;
+                }
+            }
+        }
+        // Reached when no player exists or the chosen episode's URL is blank.
+        finishWithError("Не удалось открыть выбранную серию в нативном плеере.");
+    }
+
+    @Override
+    public final void onDestroy() {
+        // The view is detached from the player before the player is handled, and the field is
+        // cleared before the wake lock is released.
+        playerView.setPlayer(null);
+        z_2 previousPlayer = this.player;
+        if (previousPlayer != null) {
+            previousPlayer.b0();
+        }
+        player = null;
+        updateKeepScreenOn(true);
+        PowerManager.WakeLock currentWakeLock = wakeLock;
+        if (currentWakeLock != null && currentWakeLock.isHeld()) {
+            try {
+                currentWakeLock.release();
+            } catch (Exception ignored) {
+            }
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onPause() {
+        // Passes false where onCreate passes the autoplay flag.
+        z_2 currentPlayer = player;
+        if (currentPlayer != null) {
+            currentPlayer.r0();
+            currentPlayer.o0(1, false);
+        }
+        // Passing true releases the keep-screen-on state whatever the player is doing.
+        updateKeepScreenOn(true);
+        super.onPause();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        updateKeepScreenOn(false);
+    }
+
+    @Override
+    public final void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        }
+    }
+
+    @Override
+    public final boolean dispatchKeyEvent(KeyEvent event) {
+        // Only key-down is handled; key-up and repeats of other keys reach the default dispatch
+        // unchanged.
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            switch (event.getKeyCode()) {
+                case KeyEvent.KEYCODE_MEDIA_NEXT:
+                    // At the last or first episode the change is refused, so the media key falls
+                    // through to default handling.
+                    if (requestEpisodeChange("manual", episodeIndex + 1)) return true;
+                    break;
+                case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
+                    if (requestEpisodeChange("manual", episodeIndex - 1)) return true;
+                    break;
+                case KeyEvent.KEYCODE_DPAD_CENTER:
+                case KeyEvent.KEYCODE_ENTER:
+                case KeyEvent.KEYCODE_NUMPAD_ENTER:
+                    // Handles centre or enter only when the player view itself holds focus. If
+                    // nothing inside the player can take focus, the key goes on to the default
+                    // handling.
+                    if (playerView.hasFocus() && !isFocusInPlayer() && !isControlFocused()) {
+                        playerView.i(playerView.h());
+                        if (focusNearest()) return true;
+                    }
+                    break;
+                // Pressing down from an overlay button always consumes the key. Focus goes into
+                // the player's own controls, or to the player view if none can take it.
+                case KeyEvent.KEYCODE_DPAD_DOWN:
+                    if (isControlFocused()) {
+                        showControls(true);
+                        if (focusNearest()) return true;
+                        playerView.requestFocus();
+                        return true;
+                    }
+                    break;
+                case KeyEvent.KEYCODE_DPAD_UP:
+                    // Up also opens the overlay when it is hidden. Focus goes to the
+                    // current-episode button first, then previous, next and back, taking the first
+                    // one that is visible, enabled and focusable.
+                    if (playerView.hasFocus() || isFocusInPlayer() || !controlsVisible) {
+                        showControls(true);
+                        View target = isFocusableVisible(currentEpisodeButton) ? currentEpisodeButton
+                            : isFocusableVisible(prevEpisodeButton) ? prevEpisodeButton
+                            : isFocusableVisible(nextEpisodeButton) ? nextEpisodeButton
+                            : isFocusableVisible(backButton) ? backButton
+                            : null;
+                        if (target != null && target.requestFocus()) {
+                            return true;
+                        }
+                    }
+                    break;
+            }
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    public final void onBackPressed() {
+        finishWithResult();
+    }
+
+    /**
+     * Returns null when the index is out of range.
+     */
+    public final EpisodeItem getCurrentEpisode() {
+        List<EpisodeItem> list = episodes;
+        int index = episodeIndex;
+        return index >= 0 && index < list.size() ? list.get(index) : null;
+    }
+
+    /**
+     * Falls back from the episode title to the episode subtitle, then to a numbered label starting
+     * at 1.
+     */
+    public final String getEpisodeTitle() {
+        EpisodeItem episode = getCurrentEpisode();
+        return episode != null && !i_2.N(episode.title) ? episode.title
+            : episode != null && !i_2.N(episode.subtitle) ? episode.subtitle
+            : "Серия " + (episodeIndex + 1);
+    }
+
+    /**
+     * Unlike getEpisodeTitle, this also tries the activity subtitle before the numbered label, and
+     * each text is cut at its first bullet.
+     */
+    public final String getEpisodeLabel() {
+        EpisodeItem episode = getCurrentEpisode();
+        if (episode != null && !i_2.N(episode.title)) {
+            return trimAtBullet(episode.title);
+        }
+        if (episode != null && !i_2.N(episode.subtitle)) {
+            return trimAtBullet(episode.subtitle);
+        }
+        if (!i_2.N(subtitle)) {
+            return trimAtBullet(subtitle);
+        }
+        return "Серия " + (episodeIndex + 1);
+    }
+
+    // Keeps only the part before the first bullet, or the whole trimmed text if that part is blank.
+    public static String trimAtBullet(String source) {
+        // If nothing usable comes before the bullet, the whole source is used, so a label that
+        // starts with a bullet is kept rather than emptied.
+        int bulletIndex = i_2.M(source, 6, "•", false);
+        String cleaned = bulletIndex == -1 ? source : source.substring(0, bulletIndex);
+        String trimmed = i_2.R(cleaned).toString();
+        if (!i_2.N(trimmed)) {
+            return trimmed;
+        }
+        return i_2.R(source).toString();
+    }
+
+    /**
+     * Switching episodes does not reload in place. It returns a result naming the requested index
+     * and reason, with REOPEN_NATIVE set, and then closes. Out-of-range indices and the current
+     * index return false so the key can fall through. A blank URL shows a toast and also returns
+     * false. This check runs before the finished guard, so the toast can still appear after
+     * finishing has begun.
+     */
+    public final boolean requestEpisodeChange(String reason, int index) {
+        if (index < 0 || index >= episodes.size() || index == episodeIndex) {
+            return false;
+        }
+        String url = i_2.R(episodes.get(index).url).toString();
+        if (i_2.N(url)) {
+            Toast.makeText(this, "Для выбранной серии не удалось подготовить ссылку на видео.", Toast.LENGTH_LONG).show();
+            return false;
+        }
+        // The finished flag makes sure only the first of the three finishing paths calls
+        // setResult. Later calls just finish again.
+        if (finished) {
+            finish();
+            return true;
+        }
+        finished = true;
+        Intent intent = new Intent();
+        intent.putExtra("anime_app.result.POSITION_MS", getPosition());
+        intent.putExtra("anime_app.result.DURATION_MS", getDuration());
+        intent.putExtra("anime_app.result.EPISODE_INDEX", episodeIndex);
+        intent.putExtra("anime_app.result.COMPLETED", isCompleted());
+        intent.putExtra("anime_app.result.REQUEST_EPISODE_INDEX", index);
+        intent.putExtra("anime_app.result.REQUEST_REASON", reason);
+        intent.putExtra("anime_app.result.REOPEN_NATIVE", true);
+        String error = openingError != null && !i_2.N(openingError) ? openingError : null;
+        if (error != null) {
+            intent.putExtra("anime_app.result.ERROR", error);
+        }
+        setResult(RESULT_OK, intent);
+        finish();
+        return true;
+    }
+
+    /**
+     * Always returns RESULT_CANCELED with COMPLETED set to false, and openingError is not added.
+     */
+    public final void finishWithError(String message) {
+        if (finished) {
+            finish();
+            return;
+        }
+        finished = true;
+        Intent intent = new Intent();
+        intent.putExtra("anime_app.result.POSITION_MS", getPosition());
+        intent.putExtra("anime_app.result.DURATION_MS", getDuration());
+        intent.putExtra("anime_app.result.EPISODE_INDEX", episodeIndex);
+        intent.putExtra("anime_app.result.COMPLETED", false);
+        intent.putExtra("anime_app.result.ERROR", message);
+        setResult(RESULT_CANCELED, intent);
+        finish();
+    }
+
+    /**
+     * Returns RESULT_OK. ERROR is added only when openingError is not blank.
+     */
+    public final void finishWithResult() {
+        if (finished) {
+            finish();
+            return;
+        }
+        finished = true;
+        Intent intent = new Intent();
+        intent.putExtra("anime_app.result.POSITION_MS", getPosition());
+        intent.putExtra("anime_app.result.DURATION_MS", getDuration());
+        intent.putExtra("anime_app.result.EPISODE_INDEX", episodeIndex);
+        intent.putExtra("anime_app.result.COMPLETED", isCompleted());
+        String error = openingError != null && !i_2.N(openingError) ? openingError : null;
+        if (error != null) {
+            intent.putExtra("anime_app.result.ERROR", error);
+        }
+        setResult(RESULT_OK, intent);
+        finish();
+    }
+
+    /**
+     * Never negative; returns 0 when there is no player.
+     */
+    public final long getPosition() {
+        z_2 currentPlayer = player;
+        long currentPosition = currentPlayer != null ? currentPlayer.K() : 0L;
+        return currentPosition < 0L ? 0L : currentPosition;
+    }
+
+    /**
+     * Both that exact value and any negative duration are reported as 0.
+     */
+    public final long getDuration() {
+        z_2 currentPlayer = player;
+        long duration = currentPlayer != null ? currentPlayer.P() : 0L;
+        return (duration == -9223372036854775807L || duration < 0L) ? 0L : duration;
+    }
+
+    /**
+     * Also counts as completed within 1500 ms of the end. With a duration of 1,440,000, any
+     * position from 1,438,500 on qualifies. An unknown (zero) duration never qualifies.
+     */
+    public final boolean isCompleted() {
+        if (playbackCompleted) {
+            return true;
+        }
+        long duration = getDuration();
+        long position = getPosition();
+        return duration > 0L && position >= duration - 1500L;
+    }
+
+    /**
+     * Does nothing if the overlay is already showing. Otherwise any running fade is cancelled and
+     * the overlay fades in from alpha 0 over 180 ms.
+     */
+    public final void showControls(boolean focusFirstButton) {
+        if (focusFirstButton) {
+            playerView.i(playerView.h());
+        }
+        View overlay = controlsOverlay;
+        if (overlay == null) {
+            return;
+        }
+        if (controlsVisible && overlay.getVisibility() == View.VISIBLE) {
+            return;
+        }
+        controlsVisible = true;
+        overlay.animate().cancel();
+        overlay.setAlpha(0.0f);
+        overlay.setVisibility(View.VISIBLE);
+        overlay.animate().alpha(1.0f).setDuration(180L).start();
+    }
+
+    /**
+     * Keeps the screen on only when all of these hold: the activity is not paused, a player exists
+     * and playback has not completed. The player state must also be 2, or Q() must be true with a
+     * state other than 4 or 1. Otherwise the window flag, both views' flags and the wake lock are
+     * all dropped. Passing true always releases everything. rootView must be assigned before the
+     * first call.
+     */
+    public final void updateKeepScreenOn(boolean activityPaused) {
+        z_2 currentPlayer = player;
+        boolean shouldKeepOn = !activityPaused
+            && currentPlayer != null
+            && !playbackCompleted
+            && (currentPlayer.R() == 2 || (currentPlayer.Q() && currentPlayer.R() != 4 && currentPlayer.R() != 1));
+        if (!shouldKeepOn) {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            rootView.setKeepScreenOn(false);
+            playerView.setKeepScreenOn(false);
+            PowerManager.WakeLock currentWakeLock = wakeLock;
+            // The isHeld checks avoid releasing twice or acquiring twice. Failures while acquiring
+            // or releasing are ignored.
+            if (currentWakeLock != null && currentWakeLock.isHeld()) {
+                try {
+                    currentWakeLock.release();
+                } catch (Exception ignored) {
+                }
+            }
+            return;
+        }
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        rootView.setKeepScreenOn(true);
+        playerView.setKeepScreenOn(true);
+        PowerManager.WakeLock currentWakeLock2 = wakeLock;
+        if (currentWakeLock2 != null && !currentWakeLock2.isHeld()) {
+            try {
+                currentWakeLock2.acquire();
+            } catch (Exception ignored2) {
+            }
+        }
+    }
+
+    /**
+     * A negative delta moves back. It returns false when the target is out of range or is the
+     * current episode.
+     */
+    public static boolean switchEpisodeBy(NativeTvPlayerActivity activity, int delta) {
+        return activity.requestEpisodeChange("manual", activity.episodeIndex + delta);
+    }
+
+    /**
+     * Picks the focusable view inside the player whose centre lies closest to a point at mid-width
+     * and 64% of the player's height. If nothing qualifies, focus falls back to the player view
+     * itself.
+     */
+    public final boolean focusNearest() {
+        playerView.i(playerView.h());
+        ArrayList<View> candidates = new ArrayList<View>();
+        collectFocusable(playerView, candidates);
+        if (candidates.isEmpty()) {
+            return playerView.requestFocus();
+        }
+        int[] rootLocation = new int[2];
+        playerView.getLocationInWindow(rootLocation);
+        float centerX = playerView.getWidth() / 2.0f;
+        float centerY = playerView.getHeight() * 0.64f;
+        View best = null;
+        float bestScore = 0.0f;
+        for (View candidate : candidates) {
+            int[] location = new int[2];
+            candidate.getLocationInWindow(location);
+            float x = (location[0] - rootLocation[0]) + (candidate.getWidth() / 2.0f);
+            float y = (location[1] - rootLocation[1]) + (candidate.getHeight() / 2.0f);
+            float dx = x - centerX;
+            float dy = y - centerY;
+            // Squared distance to the anchor point; non-clickable views are penalised.
+            float score = (dx * dx + dy * dy) + (!candidate.isClickable() ? 2400.0f : 0.0f);
+            // Comparison is strict, so on a tie the view found first in tree order is kept.
+            if (best == null || Float.compare(bestScore, score) > 0) {
+                best = candidate;
+                bestScore = score;
+            }
+        }
+        return best != null && best.requestFocus();
+    }
+
+    /**
+     * The player view itself is skipped, but its children are still walked. The overlay is a
+     * sibling of the player view, so the overlay buttons are never candidates. A view must be
+     * visible, enabled, focusable and non-zero in size. It must also be clickable or carry a
+     * non-blank content description.
+     */
+    public final void collectFocusable(View view, ArrayList accumulator) {
+        if (view == null) {
+            return;
+        }
+        if (view != playerView
+            && view.getVisibility() == View.VISIBLE
+            && view.isEnabled()
+            && view.isFocusable()
+            && view.getWidth() > 0
+            && view.getHeight() > 0) {
+            boolean hasDescription = view.getContentDescription() != null && !i_2.N(view.getContentDescription());
+            if (view.isClickable() || hasDescription) {
+                accumulator.add(view);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectFocusable(((ViewGroup) view).getChildAt(i), accumulator);
+            }
+        }
+    }
+
+    /**
+     * Returns true only for strict descendants of the player view; focus on the player view itself
+     * returns false.
+     */
+    public final boolean isFocusInPlayer() {
+        View focus = getCurrentFocus();
+        if (focus == null) {
+            return false;
+        }
+        if (focus == playerView) {
+            return false;
+        }
+        while (focus != null) {
+            if (focus == playerView) {
+                return true;
+            }
+            ViewParent parent = focus.getParent();
+            focus = parent instanceof View ? (View) parent : null;
+        }
+        return false;
+    }
+
+    public final boolean isControlFocused() {
+        return (backButton != null && backButton.hasFocus())
+            || (prevEpisodeButton != null && prevEpisodeButton.hasFocus())
+            || (currentEpisodeButton != null && currentEpisodeButton.hasFocus())
+            || (nextEpisodeButton != null && nextEpisodeButton.hasFocus());
+    }
+
+    public final void refreshUi() {
+        String currentTitle = i_2.N(title) ? "TV-плеер AnimeBEST" : title;
+        if (titleView != null) {
+            titleView.setVisibility(View.VISIBLE);
+        }
+        if (titleView != null) {
+            titleView.setText(currentTitle);
+        }
+
+        String episodeLabel = getEpisodeLabel();
+        if (subtitleViewTextView != null) {
+            subtitleViewTextView.setText(episodeLabel);
+        }
+        if (subtitleViewTextView != null) {
+            subtitleViewTextView.setVisibility(i_2.N(episodeLabel) ? View.GONE : View.VISIBLE);
+        }
+
+        // A single-episode list hides the previous, current and next buttons. Previous is enabled
+        // only past the first episode, and next only before the last.
+        boolean hasEpisodes = episodes.size() > 1;
+        String currentEpisodeLabel = getEpisodeTitle();
+        setButtonState(backButton, true, true);
+        setButtonState(prevEpisodeButton, hasEpisodes, hasEpisodes && episodeIndex > 0);
+        if (currentEpisodeButton != null) {
+            currentEpisodeButton.setText(currentEpisodeLabel);
+        }
+        setButtonState(currentEpisodeButton, hasEpisodes, hasEpisodes);
+        setButtonState(nextEpisodeButton, hasEpisodes, hasEpisodes && episodeIndex < Y5.f.e0(episodes));
+
+        Integer titleId = getFocusableId(backButton);
+        Integer prevId = getFocusableId(prevEpisodeButton);
+        Integer currentId = getFocusableId(currentEpisodeButton);
+        Integer nextId = getFocusableId(nextEpisodeButton);
+        // Each focus link falls back through the other buttons and finally to the player view.
+        // This way the D-pad never targets a hidden or disabled button, because getFocusableId
+        // returns null for those.
+        playerView.setNextFocusUpId(currentId != null ? currentId : prevId != null ? prevId : nextId != null ? nextId : titleId != null ? titleId : playerView.getId());
+
+        if (backButton != null) {
+            backButton.setNextFocusDownId(playerView.getId());
+            backButton.setNextFocusRightId(prevId != null ? prevId : currentId != null ? currentId : nextId != null ? nextId : playerView.getId());
+        }
+        if (prevEpisodeButton != null) {
+            prevEpisodeButton.setNextFocusDownId(playerView.getId());
+            prevEpisodeButton.setNextFocusLeftId(titleId != null ? titleId : playerView.getId());
+            prevEpisodeButton.setNextFocusRightId(currentId != null ? currentId : nextId != null ? nextId : titleId != null ? titleId : playerView.getId());
+        }
+        if (currentEpisodeButton != null) {
+            currentEpisodeButton.setNextFocusDownId(playerView.getId());
+            currentEpisodeButton.setNextFocusLeftId(prevId != null ? prevId : titleId != null ? titleId : playerView.getId());
+            currentEpisodeButton.setNextFocusRightId(nextId != null ? nextId : prevId != null ? prevId : titleId != null ? titleId : playerView.getId());
+        }
+        if (nextEpisodeButton != null) {
+            nextEpisodeButton.setNextFocusDownId(playerView.getId());
+            nextEpisodeButton.setNextFocusLeftId(currentId != null ? currentId : prevId != null ? prevId : titleId != null ? titleId : playerView.getId());
+        }
+    }
+
+    /**
+     * Disabled buttons are also made non-clickable and non-focusable, which removes them from the
+     * focus links. The style comes from the view's tag, and SECONDARY is used if there is none.
+     */
+    public final void setButtonState(TextView button, boolean shouldShow, boolean enabled) {
+        if (button == null) {
+            return;
+        }
+        button.setVisibility(shouldShow ? View.VISIBLE : View.GONE);
+        button.setEnabled(enabled);
+        button.setClickable(enabled);
+        button.setFocusable(enabled);
+        button.setFocusableInTouchMode(enabled);
+        Object tag = button.getTag();
+        FocusStyle style = tag instanceof FocusStyle ? (FocusStyle) tag : null;
+        styleButton(button, style != null ? style : FocusStyle.SECONDARY, button.hasFocus() && enabled);
+    }
+
+    /**
+     * Returns null unless the button is visible, enabled and focusable.
+     */
+    public static Integer getFocusableId(TextView button) {
+        return isFocusableVisible(button) && button != null ? button.getId() : null;
+    }
+
+    public static boolean isFocusableVisible(TextView button) {
+        return button != null && button.getVisibility() == View.VISIBLE && button.isEnabled() && button.isFocusable();
+    }
+
+    /**
+     * The style is stored as the tag so that setButtonState can restyle the button later.
+     */
+    public final TextView createButton(String label, FocusStyle style, a_2 onClick) {
+        TextView button = new TextView(this);
+        button.setId(View.generateViewId());
+        button.setTag(style);
+        button.setText(label);
+        button.setTextColor(Color.WHITE);
+        button.setTextSize(15.0f);
+        button.setTypeface(Typeface.DEFAULT_BOLD);
+        button.setGravity(Gravity.CENTER);
+        button.setFocusable(true);
+        button.setFocusableInTouchMode(true);
+        button.setClickable(true);
+        button.setIncludeFontPadding(false);
+        button.setMaxLines(1);
+        button.setEllipsize(TextUtils.TruncateAt.END);
+        button.setMinHeight(dp(50));
+
+        int minWidth;
+        // Minimum widths depend on the order in which FocusStyle declares its constants. A
+        // constant beyond the third reaches the default branch, which throws.
+        switch (style.ordinal()) {
+            case 0:
+                minWidth = dp(124);
+                break;
+            case 1:
+                minWidth = dp(154);
+                break;
+            case 2:
+                minWidth = dp(164);
+                break;
+            default:
+                throw new b_2();
+        }
+        button.setMinWidth(minWidth);
+
+        button.setPadding(dp(18), dp(12), dp(18), dp(12));
+        button.setOnClickListener(new ControlClickListener(this, onClick));
+        button.setOnFocusChangeListener(new FocusStyleListener(this));
+        styleButton(button, style, false);
+        return button;
+    }
+
+    /**
+     * The highlighted look is used only when the button is both active and enabled. Disabled
+     * buttons get a dimmed background (alpha 190) and a view alpha of 0.46.
+     */
+    public final void styleButton(TextView button, FocusStyle style, boolean active) {
+        boolean enabled = button.isEnabled();
+        GradientDrawable drawable;
+        if (active && enabled) {
+            GradientDrawable activeDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] { -1, -657153 });
+            activeDrawable.setCornerRadius(dp(20));
+            activeDrawable.setStroke(dp(1), -385875969);
+            drawable = activeDrawable;
+        } else {
+            int startColor;
+            int endColor;
+            switch (style.ordinal()) {
+                case 0:
+                    startColor = 822083583;
+                    endColor = 385875967;
+                    break;
+                case 1:
+                    startColor = 335544320;
+                    endColor = 268435456;
+                    break;
+                case 2:
+                    startColor = -11240449;
+                    endColor = -13280807;
+                    break;
+                default:
+                    throw new b_2();
+            }
+            drawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] { startColor, endColor });
+            drawable.setCornerRadius(dp(20));
+            int strokeColor;
+            switch (style.ordinal()) {
+                case 0:
+                    strokeColor = 1392508927;
+                    break;
+                case 1:
+                    strokeColor = 872415231;
+                    break;
+                case 2:
+                    strokeColor = -1534154241;
+                    break;
+                default:
+                    throw new b_2();
+            }
+            drawable.setStroke(dp(1), strokeColor);
+            if (!enabled) {
+                drawable.setAlpha(190);
+            }
+        }
+        button.setBackground(drawable);
+        button.setTextColor(!button.isEnabled() ? -855638017 : active ? -16116176 : Color.WHITE);
+        button.setAlpha(button.isEnabled() ? 1.0f : 0.46f);
+        float elevation = active && button.isEnabled() ? 12.0f * getResources().getDisplayMetrics().density : 2.0f * getResources().getDisplayMetrics().density;
+        button.setElevation(elevation);
+        button.animate().cancel();
+        // Any earlier scale animation is cancelled, so fast focus changes end at the right scale.
+        button.animate()
+            .scaleX(active && button.isEnabled() ? 1.03f : 1.0f)
+            .scaleY(active && button.isEnabled() ? 1.03f : 1.0f)
+            .setDuration(140L)
+            .start();
+    }
+
+    /**
+     * The result is truncated, not rounded. At density 2.625, dp(14) is 36 (from 36.75).
+     */
+    public final int dp(int value) {
+        return (int) (value * getResources().getDisplayMetrics().density);
+    }
+
+    /**
+     * A positive weight sets the width to 0 so that the row's width is shared by weight. With
+     * weights 0.84, 1.06, 1.08 and 1.06 (total 4.04), the back button gets about 21%.
+     */
+    public static LinearLayout.LayoutParams createWeightedParams(float weight, int marginStart) {
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(weight > 0 ? 0 : ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, weight);
+        if (marginStart > 0) {
+            params.setMarginStart(marginStart);
+        }
+        return params;
+    }
+}
