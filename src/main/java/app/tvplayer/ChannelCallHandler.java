@@ -1,9 +1,8 @@
 package app.tvplayer;
 
-import A5.j;
-
 import android.app.PictureInPictureParams;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.BaseBundle;
 import android.os.Build;
 import android.util.Rational;
@@ -50,15 +49,15 @@ public final class ChannelCallHandler implements MethodChannel.MethodCallHandler
                         try {
                             // Exceptions thrown while starting the install are reported as
                             // INSTALL_ERROR with their message instead of escaping the handler.
-                            activity.installApk(str2, (j) result);
+                            activity.installApk(str2, (MethodChannel.Result) result);
                         } catch (Exception e3) {
-                            ((j) result).a(null, "INSTALL_ERROR", e3.getMessage());
+                            ((MethodChannel.Result) result).error("INSTALL_ERROR", e3.getMessage(), null);
                         }
                     } else {
-                        ((j) result).a(null, "NO_PATH", "APK path is empty");
+                        ((MethodChannel.Result) result).error("NO_PATH", "APK path is empty", null);
                     }
                 } else {
-                    ((j) result).b();
+                    ((MethodChannel.Result) result).notImplemented();
                 }
                 return;
             case 1:
@@ -71,17 +70,17 @@ public final class ChannelCallHandler implements MethodChannel.MethodCallHandler
                     switch (method2.hashCode()) {
                         case -651597783:
                             if (method2.equals("isPictureInPictureSupported")) {
-                                ((j) result).c(Boolean.valueOf(Build.VERSION.SDK_INT >= 26 && activity.getPackageManager().hasSystemFeature("android.software.picture_in_picture")));
+                                ((MethodChannel.Result) result).success(Boolean.valueOf(Build.VERSION.SDK_INT >= 26 && activity.getPackageManager().hasSystemFeature("android.software.picture_in_picture")));
                                 return;
                             }
                             break;
                         case -9764316:
                             if (method2.equals("openNativeTvPlayer")) {
                                 try {
-                                    activity.openNativeTvPlayer(call, (j) result);
+                                    activity.openNativeTvPlayer(call, (MethodChannel.Result) result);
                                     return;
                                 } catch (Exception e4) {
-                                    ((j) result).a(null, "NATIVE_PLAYER_ERROR", e4.getMessage());
+                                    ((MethodChannel.Result) result).error("NATIVE_PLAYER_ERROR", e4.getMessage(), null);
                                     return;
                                 }
                             }
@@ -91,16 +90,15 @@ public final class ChannelCallHandler implements MethodChannel.MethodCallHandler
                                 // Picture-in-picture needs API 26 and the system feature; lacking
                                 // either answers false rather than an error.
                                 if (Build.VERSION.SDK_INT < 26) {
-                                    ((j) result).c(Boolean.FALSE);
+                                    ((MethodChannel.Result) result).success(Boolean.FALSE);
                                     return;
                                 }
                                 if (!activity.getPackageManager().hasSystemFeature("android.software.picture_in_picture")) {
-                                    ((j) result).c(Boolean.FALSE);
+                                    ((MethodChannel.Result) result).success(Boolean.FALSE);
                                     return;
                                 }
                                 try {
-                                    k0.f.k();
-                                    PictureInPictureParams.Builder builder = k0.f.e();
+                                    PictureInPictureParams.Builder builder = new PictureInPictureParams.Builder();
                                     // Aspect ratio is set only when both arguments are present and
                                     // positive, e.g. 16 and 9 give Rational(16, 9). A missing,
                                     // zero or negative side skips setting it.
@@ -112,29 +110,29 @@ public final class ChannelCallHandler implements MethodChannel.MethodCallHandler
                                         iIntValue = numValueOf2.intValue();
                                     }
                                     if (iIntValue2 > 0 && iIntValue > 0) {
-                                        k0.f.m(builder, new Rational(iIntValue2, iIntValue));
+                                        builder.setAspectRatio(new Rational(iIntValue2, iIntValue));
                                     }
                                     // This extra builder step is only taken on API 31 and above.
                                     if (Build.VERSION.SDK_INT >= 31) {
-                                        s0.a_2.e(builder);
+                                        builder.setSeamlessResizeEnabled(false);
                                     }
-                                    ((j) result).c(Boolean.valueOf(activity.enterPictureInPictureMode(builder.build())));
+                                    ((MethodChannel.Result) result).success(Boolean.valueOf(activity.enterPictureInPictureMode(builder.build())));
                                     return;
                                 } catch (Exception e5) {
-                                    ((j) result).a(null, "PIP_ERROR", e5.getMessage());
+                                    ((MethodChannel.Result) result).error("PIP_ERROR", e5.getMessage(), null);
                                     return;
                                 }
                             }
                             break;
                         case 1723692941:
                             if (method2.equals("isInPictureInPictureMode")) {
-                                ((j) result).c(Boolean.valueOf(activity.isInPictureInPictureMode()));
+                                ((MethodChannel.Result) result).success(Boolean.valueOf(activity.isInPictureInPictureMode()));
                                 return;
                             }
                             break;
                     }
                 }
-                ((j) result).b();
+                ((MethodChannel.Result) result).notImplemented();
                 return;
             default:
                 int i4 = MainActivity.FLAGS;
@@ -143,10 +141,10 @@ public final class ChannelCallHandler implements MethodChannel.MethodCallHandler
                     activity.getClass();
                     String lowerCase = null;
                     try {
-                        // API 33 and above use the overload fed by s0.b_2.c(), while older
+                        // API 33 and above use the overload fed by PackageManager.ApplicationInfoFlags.of(128), while older
                         // versions pass the int 128. A missing package or any other exception
                         // leaves the reply null.
-                        ApplicationInfo applicationInfo = Build.VERSION.SDK_INT >= 33 ? activity.getPackageManager().getApplicationInfo(activity.getPackageName(), s0.b_2.c()) : activity.getPackageManager().getApplicationInfo(activity.getPackageName(), 128);
+                        ApplicationInfo applicationInfo = Build.VERSION.SDK_INT >= 33 ? activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.ApplicationInfoFlags.of(128)) : activity.getPackageManager().getApplicationInfo(activity.getPackageName(), 128);
                         Intrinsics.checkNotNull(applicationInfo);
                         BaseBundle metaData = applicationInfo.metaData;
                         if (metaData != null) {
@@ -184,9 +182,9 @@ public final class ChannelCallHandler implements MethodChannel.MethodCallHandler
                         }
                     } catch (Exception unused) {
                     }
-                    ((j) result).c(lowerCase);
+                    ((MethodChannel.Result) result).success(lowerCase);
                 } else {
-                    ((j) result).b();
+                    ((MethodChannel.Result) result).notImplemented();
                 }
         }
     }

@@ -5,8 +5,6 @@ import android.content.DialogInterface;
 
 import com.example.anime_app.NativeTvPlayerActivity;
 
-import j0.k_2;
-
 import java.util.List;
 
 import kotlin.Unit;
@@ -60,11 +58,11 @@ public final class EpisodeAction implements Function0 {
                     } else {
                         strE = e.title;
                         if (StringsKt.isBlank(strE)) {
-                            strE = k_2.e("Серия ", i2 + 1);
+                            strE = "Серия " + (i2 + 1);
                         }
                     }
                     if (StringsKt.isBlank(e.url)) {
-                        strE = k_2.g(strE, " • нет ссылки");
+                        strE = strE + " • нет ссылки";
                     }
                     strArr[i2] = strE;
                 }

@@ -1,7 +1,5 @@
 package app.tvplayer;
 
-import j0.k_2;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -38,7 +36,7 @@ public final class EpisodeItem {
     }
 
     public final int hashCode() {
-        return this.url.hashCode() + k_2.d(this.title.hashCode() * 31, this.subtitle, 31);
+        return this.url.hashCode() + (this.title.hashCode() * 31 + this.subtitle.hashCode()) * 31;
     }
 
     public final String toString() {
@@ -47,6 +45,8 @@ public final class EpisodeItem {
         sb.append(", subtitle=");
         sb.append(this.subtitle);
         sb.append(", url=");
-        return k_2.j(sb, this.url, ")");
+        sb.append(this.url);
+        sb.append(")");
+        return sb.toString();
     }
 }

@@ -24,8 +24,8 @@ public final class PlayerEventListener implements Player.Listener {
     public final void onPlaybackStateChanged(int i) {
         NativeTvPlayerActivity nativeTvPlayerActivity = activity;
         // On end of playback, mark completion unless the next episode was started automatically.
-        if (i == 4 && (!nativeTvPlayerActivity.autoAdvance || nativeTvPlayerActivity.episodeIndex >= kotlin.collections.CollectionsKt.getLastIndex(nativeTvPlayerActivity.episodes) || !nativeTvPlayerActivity.requestEpisodeChange("auto", nativeTvPlayerActivity.episodeIndex + 1))) {
-            nativeTvPlayerActivity.completed = true;
+        if (i == 4 && (!nativeTvPlayerActivity.autoplayNext || nativeTvPlayerActivity.episodeIndex >= kotlin.collections.CollectionsKt.getLastIndex(nativeTvPlayerActivity.episodes) || !nativeTvPlayerActivity.requestEpisodeChange("auto", nativeTvPlayerActivity.episodeIndex + 1))) {
+            nativeTvPlayerActivity.playbackCompleted = true;
                 nativeTvPlayerActivity.updateKeepScreenOn(false);
          }
         int i2 = NativeTvPlayerActivity.DEFAULT_INDEX;
@@ -228,7 +228,7 @@ public final class PlayerEventListener implements Player.Listener {
 
         // The message is stored on the activity before the long toast shows it, and
         // updateKeepScreenOn(false) follows as in the other callbacks.
-        this.activity.errorMessage = str;
+        this.activity.openingError = str;
         Toast.makeText(this.activity, str, Toast.LENGTH_LONG).show();
         this.activity.updateKeepScreenOn(false);
     }

@@ -1,13 +1,5 @@
 package com.example.anime_app;
 
-import A2.b_2;
-
-import G0.k0_2;
-
-import O0.t_2;
-
-import Y5.m_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.text.TextUtils;
-import android.util.Pair;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,39 +21,22 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.measurement.E1_2;
-
-import i6.a_2;
-
-import j0.C_2;
-import j0.S_2;
-import j0.T_2;
-import j0.b0_2;
-import j0.u_2;
-import j0.v_2;
-import j0.w_2;
-import j0.x_2;
+import androidx.media3.common.MediaItem;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.ui.PlayerView;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Random;
 
-import m0.A_2;
-import m0.D;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import playerui.ControllerVisibilityCallback;
-
-import q0.F_2;
-import q0.X_2;
-import q0.c0_2;
-import q0.j;
-import q0.z_2;
-
-import q6.i_2;
 
 import app.tvplayer.ControlClickListener;
 import app.tvplayer.EpisodeAction;
@@ -71,14 +45,13 @@ import app.tvplayer.FocusStyle;
 import app.tvplayer.FocusStyleListener;
 import app.tvplayer.PlayerEventListener;
 
-import y1.E_2;
-
 public final class NativeTvPlayerActivity extends Activity {
 
     public static final int REQUEST_CODE = 0;
+    public static final int DEFAULT_INDEX = 0;
 
     public FrameLayout rootView;
-    public E_2 playerView;
+    public PlayerView playerView;
     public LinearLayout controlsOverlay;
     public TextView titleView;
     public TextView subtitleViewTextView;
@@ -87,9 +60,9 @@ public final class NativeTvPlayerActivity extends Activity {
     public TextView currentEpisodeButton;
     public TextView nextEpisodeButton;
 
-    public z_2 player;
+    public ExoPlayer player;
     public PowerManager.WakeLock wakeLock;
-    public List<EpisodeItem> episodes = m_2.D;
+    public List<EpisodeItem> episodes = CollectionsKt.emptyList();
     public int episodeIndex = 0;
     public boolean controlsVisible = false;
     public boolean autoplayNext = false;
@@ -102,15 +75,15 @@ public final class NativeTvPlayerActivity extends Activity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        title = getIntent().getStringExtra("anime_app.extra.TITLE") != null ? i_2.R(getIntent().getStringExtra("anime_app.extra.TITLE")).toString() : "";
-        subtitle = getIntent().getStringExtra("anime_app.extra.SUBTITLE") != null ? i_2.R(getIntent().getStringExtra("anime_app.extra.SUBTITLE")).toString() : "";
+        title = getIntent().getStringExtra("anime_app.extra.TITLE") != null ? StringsKt.trim(getIntent().getStringExtra("anime_app.extra.TITLE")).toString() : "";
+        subtitle = getIntent().getStringExtra("anime_app.extra.SUBTITLE") != null ? StringsKt.trim(getIntent().getStringExtra("anime_app.extra.SUBTITLE")).toString() : "";
         autoplayNext = getIntent().getBooleanExtra("anime_app.extra.AUTOPLAY_NEXT", false);
 
-        String playlistJson = getIntent().getStringExtra("anime_app.extra.PLAYLIST_JSON") != null ? i_2.R(getIntent().getStringExtra("anime_app.extra.PLAYLIST_JSON")).toString() : "";
-        List<EpisodeItem> parsedEpisodes = m_2.D;
+        String playlistJson = getIntent().getStringExtra("anime_app.extra.PLAYLIST_JSON") != null ? StringsKt.trim(getIntent().getStringExtra("anime_app.extra.PLAYLIST_JSON")).toString() : "";
+        List<EpisodeItem> parsedEpisodes = CollectionsKt.emptyList();
         // Any parse error leaves parsedEpisodes at its default, dropping the whole playlist.
         // Entries that are not JSON objects are skipped one by one.
-        if (!i_2.N(playlistJson)) {
+        if (!StringsKt.isBlank(playlistJson)) {
             try {
                 JSONArray array = new JSONArray(playlistJson);
                 List<EpisodeItem> list = new ArrayList<EpisodeItem>(array.length());
@@ -118,9 +91,9 @@ public final class NativeTvPlayerActivity extends Activity {
                     JSONObject item = array.optJSONObject(i);
                     if (item != null) {
                         EpisodeItem episode = new EpisodeItem(
-                            i_2.R(item.optString("title")).toString(),
-                            i_2.R(item.optString("subtitle")).toString(),
-                            i_2.R(item.optString("url")).toString()
+                            StringsKt.trim(item.optString("title")).toString(),
+                            StringsKt.trim(item.optString("subtitle")).toString(),
+                            StringsKt.trim(item.optString("url")).toString()
                         );
                         list.add(episode);
                     }
@@ -134,7 +107,7 @@ public final class NativeTvPlayerActivity extends Activity {
         // episode built from the URL extra.
         if (!episodes.isEmpty()) {
             int rawIndex = getIntent().getIntExtra("anime_app.extra.EPISODE_INDEX", 0);
-            int maxIndex = Y5.f.e0(episodes);
+            int maxIndex = CollectionsKt.getLastIndex(episodes);
             if (maxIndex < 0) {
                 throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + maxIndex + " is less than minimum 0.");
             }
@@ -148,11 +121,11 @@ public final class NativeTvPlayerActivity extends Activity {
             }
             episodeIndex = safeIndex;
         } else {
-            String url = getIntent().getStringExtra("anime_app.extra.URL") != null ? i_2.R(getIntent().getStringExtra("anime_app.extra.URL")).toString() : "";
+            String url = getIntent().getStringExtra("anime_app.extra.URL") != null ? StringsKt.trim(getIntent().getStringExtra("anime_app.extra.URL")).toString() : "";
             // The single fallback episode takes the activity subtitle as its title. A fixed label
             // is used only when that subtitle is blank.
-            String itemTitle = i_2.N(subtitle) ? "Серия 1" : subtitle;
-            episodes = E1_2.F(new EpisodeItem(
+            String itemTitle = StringsKt.isBlank(subtitle) ? "Серия 1" : subtitle;
+            episodes = CollectionsKt.listOf(new EpisodeItem(
                 itemTitle,
                 subtitle,
                 url
@@ -172,7 +145,7 @@ public final class NativeTvPlayerActivity extends Activity {
             this.wakeLock = wakeLock;
         }
 
-        playerView = new E_2(this);
+        playerView = new PlayerView(this);
         playerView.setId(View.generateViewId());
         playerView.setUseController(true);
         playerView.setControllerAutoShow(true);
@@ -182,7 +155,7 @@ public final class NativeTvPlayerActivity extends Activity {
         playerView.setKeepScreenOn(true);
         playerView.setFocusable(true);
         playerView.setFocusableInTouchMode(true);
-        playerView.setDescendantFocusability(View.FOCUS_AFTER_DESCENDANTS);
+        playerView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         playerView.setControllerVisibilityListener(new ControllerVisibilityCallback(this));
 
         FrameLayout frameLayout = new FrameLayout(this);
@@ -282,8 +255,8 @@ public final class NativeTvPlayerActivity extends Activity {
         // A blank URL for the starting episode ends here, before any player is built, so onDestroy
         // sees a null player.
         EpisodeItem episode = getCurrentEpisode();
-        String currentUrl = episode != null && episode.url != null ? i_2.R(episode.url).toString() : "";
-        if (i_2.N(currentUrl)) {
+        String currentUrl = episode != null && episode.url != null ? StringsKt.trim(episode.url).toString() : "";
+        if (StringsKt.isBlank(currentUrl)) {
             finishWithError("Пустая ссылка на видео.");
             return;
         }
@@ -292,27 +265,23 @@ public final class NativeTvPlayerActivity extends Activity {
         // Negative positions from the caller are clamped to 0. The position is applied only to the
         // episode opened at start.
         long restorePosition = Math.max(0L, getIntent().getLongExtra("anime_app.extra.POSITION_MS", 0L));
-        z_2 createdPlayer = new j(this).a();
-        createdPlayer.r0();
-        createdPlayer.o0(1, autoplay);
-        createdPlayer.h0(0);
-        createdPlayer.r0();
-        if (!createdPlayer.N0) {
-            createdPlayer.b0.c(true);
-        }
+        ExoPlayer createdPlayer = new ExoPlayer.Builder(this).build();
+        createdPlayer.setPlayWhenReady(autoplay);
+        createdPlayer.setRepeatMode(0);
+        createdPlayer.setHandleAudioBecomingNoisy(true);
         PlayerEventListener listener = new PlayerEventListener(this);
-        createdPlayer.P.a(listener);
+        createdPlayer.addListener(listener);
         playerView.setPlayer(createdPlayer);
         player = createdPlayer;
         playerView.requestFocus();
 
         int index = episodeIndex;
         if (index >= 0 && index < episodes.size()) {
-            String url = i_2.R(episodes.get(index).url).toString();
-            if (i_2.N(url)) {
+            String url = StringsKt.trim(episodes.get(index).url).toString();
+            if (StringsKt.isBlank(url)) {
                 Toast.makeText(this, "Для выбранной серии не удалось подготовить ссылку на видео.", Toast.LENGTH_LONG).show();
             } else {
-                z_2 currentPlayer = player;
+                ExoPlayer currentPlayer = player;
                 if (currentPlayer != null) {
                     // Resets the completion flag and redraws the labels before the new item is
                     // loaded.
@@ -320,123 +289,21 @@ public final class NativeTvPlayerActivity extends Activity {
                     playbackCompleted = false;
                     refreshUi();
 
-                    t_2 dataSourceFactory = new t_2();
-                    new b0_2();
-                    List streamKeys = Collections.EMPTY_LIST;
-                    a4.b0_2 drmInfo = a4.b0_2.H;
-                    u_2 drmSessionManagerProvider = new u_2();
-                    x_2 audioOnlyPlayerLoadControl = x_2.a;
                     Uri urlUri = Uri.parse(url);
                     // Only URLs ending in .m3u8 get an explicit MIME type; all other URLs pass
                     // null.
-                    String mimeType = i_2.J(url, ".m3u8", true) ? "application/x-mpegURL" : null;
-                    currentPlayer.r0();
-                    currentPlayer.m0(null);
-                    Object osContainer = l0.c_2.b;
-                    a4.b0_2 osContainers = a4.b0_2.H;
-                    long pos0 = currentPlayer.T0.s;
-                    currentPlayer.J0_3 = new l0.c_2(osContainers);
-                    currentPlayer.r0();
-
+                    String mimeType = StringsKt.endsWith(url, ".m3u8", true) ? "application/x-mpegURL" : null;
+                    currentPlayer.stop();
                     // Remove every media item currently queued in the player.
-                    ArrayList arrayList = currentPlayer.S;
-                    int size1 = arrayList.size();
-                    // The list size can never exceed Integer.MAX_VALUE, so min always equals size1
-                    // and every queued item is removed.
-                    int min = Math.min(Integer.MAX_VALUE, size1);
-                    if (size1 > 0 && min != 0) {
-                        X_2 playbackInfo = currentPlayer.T0;
-                        int oldIndex = currentPlayer.O(playbackInfo);
-                        long oldPosition = currentPlayer.F(playbackInfo);
-                        currentPlayer.m0_3++;
-                        // Remove from the highest index down so that each removal leaves the
-                        // indices still to be removed unchanged.
-                        for (int i = min - 1; i >= 0; i--) {
-                            arrayList.remove(i);
-                        }
-                        k0_2 shuffleOrder = currentPlayer.t0;
-                        int[] oldIndices = shuffleOrder.b;
-                        // Entries below min belong to removed items and are dropped; the rest move
-                        // down by min. With oldIndices {2, 0, 1, 4, 3} and min 3, newIndices is
-                        // {1, 0}.
-                        int[] newIndices = new int[oldIndices.length - min];
-                        int removedCount = 0;
-                        for (int position = 0; position < oldIndices.length; position++) {
-                            int value = oldIndices[position];
-                            if (value >= 0 && value < min) {
-                                removedCount++;
-                            } else {
-                                // Negative entries are copied unchanged; only non-negative ones
-                                // are shifted.
-                                newIndices[position - removedCount] = value >= 0 ? value - min : value;
-                            }
-                        }
-                        // The new shuffle order is seeded from the old generator's next value, so
-                        // its randomness carries on from the old order.
-                        long nextLong = shuffleOrder.a.nextLong();
-                        Random random = new Random(nextLong);
-                        currentPlayer.t0 = new k0_2(newIndices, random);
-                        ArrayList arrayList2 = currentPlayer.S;
-                        k0_2 newShuffleOrder = currentPlayer.t0;
-                        c0_2 newTimeline = new c0_2(arrayList2, newShuffleOrder);
-                        T_2 oldTimeline = playbackInfo.a;
-                        Pair periodPosition;
-                        if (!oldTimeline.p() && !newTimeline.p()) {
-                            long oldPositionUs = D.O(oldPosition);
-                            periodPosition = oldTimeline.i((S_2) currentPlayer.D_2, currentPlayer.R, oldIndex, oldPositionUs);
-                            Object periodUid = periodPosition.first;
-                            if (newTimeline.b(periodUid) == -1) {
-                                int repeatMode = currentPlayer.k0;
-                                boolean shuffleEnabled = currentPlayer.l0_3;
-                                int resolvedIndex = F_2.T((S_2) currentPlayer.D_2, currentPlayer.R, repeatMode, shuffleEnabled, periodUid, oldTimeline, newTimeline);
-                                if (resolvedIndex != -1) {
-                                    S_2 timelineWindow = (S_2) currentPlayer.D_2;
-                                    newTimeline.m(resolvedIndex, timelineWindow, 0L);
-                                    periodPosition = currentPlayer.Y(newTimeline, resolvedIndex, D.c0(timelineWindow.l));
-                                } else {
-                                    periodPosition = currentPlayer.Y(newTimeline, -1, -9223372036854775807L);
-                                }
-                            }
-                        } else {
-                            boolean timelineEmptied = !oldTimeline.p() && newTimeline.p();
-                            periodPosition = currentPlayer.Y(newTimeline, timelineEmptied ? -1 : oldIndex, timelineEmptied ? -9223372036854775807L : oldPosition);
-                        }
-                        X_2 newPlaybackInfo = currentPlayer.X(playbackInfo, newTimeline, periodPosition);
-                        int state = newPlaybackInfo.e;
-                        // Only an item that was playing and has now been removed gets a fallback
-                        // check. If no replacement index resolves, the state is forced to 4.
-                        if (state != 1 && state != 4 && oldIndex >= 0 && oldIndex < min) {
-                            Object oldPeriodUid = playbackInfo.b.a;
-                            int repeatMode = currentPlayer.k0;
-                            boolean shuffleEnabled = currentPlayer.l0_3;
-                            S_2 timelineWindow = (S_2) currentPlayer.D_2;
-                            int resolvedIndex = F_2.T(timelineWindow, currentPlayer.R, repeatMode, shuffleEnabled, oldPeriodUid, oldTimeline, newTimeline);
-                            if (resolvedIndex == -1) {
-                                newPlaybackInfo = z_2.W(newPlaybackInfo, 4);
-                            }
-                        }
-                        k0_2 currentShuffleOrder = currentPlayer.t0;
-                        A_2 handler = currentPlayer.O.K;
-                        m0.z_2 message = A_2.b();
-                        // The message carries the removed range (start 0, count min) and the
-                        // shuffle order that is now current.
-                        message.a = handler.a.obtainMessage(20, 0, min, currentShuffleOrder);
-                        message.b();
-                        currentPlayer.p0(newPlaybackInfo, 0, !newPlaybackInfo.b.a.equals(currentPlayer.T0.b.a), 4, currentPlayer.L(newPlaybackInfo), -1, false);
-                    }
-                    w_2 mediaItem = urlUri != null ? new w_2(urlUri, mimeType, null, streamKeys, drmInfo, -9223372036854775807L) : null;
-                    j0.t_2 periodFactory = new j0.t_2(dataSourceFactory);
-                    v_2 mediaLoadOptions = new v_2(drmSessionManagerProvider);
-                    C_2 loadEventInfo = C_2.B;
-                    currentPlayer.w(new j0.z_2("", periodFactory, mediaItem, mediaLoadOptions, loadEventInfo, audioOnlyPlayerLoadControl));
+                    currentPlayer.clearMediaItems();
+                    currentPlayer.setMediaItem(new MediaItem.Builder().setUri(urlUri).setMimeType(mimeType).build());
                     if (restorePosition > 0L) {
-                        currentPlayer.r(restorePosition, 5);
+                        currentPlayer.seekTo(restorePosition);
                     } else {
-                        currentPlayer.r(0L, 5);
+                        currentPlayer.seekTo(0L);
                     }
-                    currentPlayer.r0();
-                    currentPlayer.o0(1, autoplay);
-                    currentPlayer.a0();
+                    currentPlayer.setPlayWhenReady(autoplay);
+                    currentPlayer.prepare();
                     showControls(true);
                     playerView.requestFocus();
                     updateKeepScreenOn(false);
@@ -454,9 +321,9 @@ public final class NativeTvPlayerActivity extends Activity {
         // The view is detached from the player before the player is handled, and the field is
         // cleared before the wake lock is released.
         playerView.setPlayer(null);
-        z_2 previousPlayer = this.player;
+        ExoPlayer previousPlayer = this.player;
         if (previousPlayer != null) {
-            previousPlayer.b0();
+            previousPlayer.release();
         }
         player = null;
         updateKeepScreenOn(true);
@@ -473,10 +340,9 @@ public final class NativeTvPlayerActivity extends Activity {
     @Override
     public final void onPause() {
         // Passes false where onCreate passes the autoplay flag.
-        z_2 currentPlayer = player;
+        ExoPlayer currentPlayer = player;
         if (currentPlayer != null) {
-            currentPlayer.r0();
-            currentPlayer.o0(1, false);
+            currentPlayer.setPlayWhenReady(false);
         }
         // Passing true releases the keep-screen-on state whatever the player is doing.
         updateKeepScreenOn(true);
@@ -519,7 +385,7 @@ public final class NativeTvPlayerActivity extends Activity {
                     // nothing inside the player can take focus, the key goes on to the default
                     // handling.
                     if (playerView.hasFocus() && !isFocusInPlayer() && !isControlFocused()) {
-                        playerView.i(playerView.h());
+                        playerView.showController();
                         if (focusNearest()) return true;
                     }
                     break;
@@ -574,8 +440,8 @@ public final class NativeTvPlayerActivity extends Activity {
      */
     public final String getEpisodeTitle() {
         EpisodeItem episode = getCurrentEpisode();
-        return episode != null && !i_2.N(episode.title) ? episode.title
-            : episode != null && !i_2.N(episode.subtitle) ? episode.subtitle
+        return episode != null && !StringsKt.isBlank(episode.title) ? episode.title
+            : episode != null && !StringsKt.isBlank(episode.subtitle) ? episode.subtitle
             : "Серия " + (episodeIndex + 1);
     }
 
@@ -585,13 +451,13 @@ public final class NativeTvPlayerActivity extends Activity {
      */
     public final String getEpisodeLabel() {
         EpisodeItem episode = getCurrentEpisode();
-        if (episode != null && !i_2.N(episode.title)) {
+        if (episode != null && !StringsKt.isBlank(episode.title)) {
             return trimAtBullet(episode.title);
         }
-        if (episode != null && !i_2.N(episode.subtitle)) {
+        if (episode != null && !StringsKt.isBlank(episode.subtitle)) {
             return trimAtBullet(episode.subtitle);
         }
-        if (!i_2.N(subtitle)) {
+        if (!StringsKt.isBlank(subtitle)) {
             return trimAtBullet(subtitle);
         }
         return "Серия " + (episodeIndex + 1);
@@ -601,13 +467,13 @@ public final class NativeTvPlayerActivity extends Activity {
     public static String trimAtBullet(String source) {
         // If nothing usable comes before the bullet, the whole source is used, so a label that
         // starts with a bullet is kept rather than emptied.
-        int bulletIndex = i_2.M(source, 6, "•", false);
+        int bulletIndex = StringsKt.indexOf(source, "•", 0, false);
         String cleaned = bulletIndex == -1 ? source : source.substring(0, bulletIndex);
-        String trimmed = i_2.R(cleaned).toString();
-        if (!i_2.N(trimmed)) {
+        String trimmed = StringsKt.trim(cleaned).toString();
+        if (!StringsKt.isBlank(trimmed)) {
             return trimmed;
         }
-        return i_2.R(source).toString();
+        return StringsKt.trim(source).toString();
     }
 
     /**
@@ -621,8 +487,8 @@ public final class NativeTvPlayerActivity extends Activity {
         if (index < 0 || index >= episodes.size() || index == episodeIndex) {
             return false;
         }
-        String url = i_2.R(episodes.get(index).url).toString();
-        if (i_2.N(url)) {
+        String url = StringsKt.trim(episodes.get(index).url).toString();
+        if (StringsKt.isBlank(url)) {
             Toast.makeText(this, "Для выбранной серии не удалось подготовить ссылку на видео.", Toast.LENGTH_LONG).show();
             return false;
         }
@@ -641,7 +507,7 @@ public final class NativeTvPlayerActivity extends Activity {
         intent.putExtra("anime_app.result.REQUEST_EPISODE_INDEX", index);
         intent.putExtra("anime_app.result.REQUEST_REASON", reason);
         intent.putExtra("anime_app.result.REOPEN_NATIVE", true);
-        String error = openingError != null && !i_2.N(openingError) ? openingError : null;
+        String error = openingError != null && !StringsKt.isBlank(openingError) ? openingError : null;
         if (error != null) {
             intent.putExtra("anime_app.result.ERROR", error);
         }
@@ -683,7 +549,7 @@ public final class NativeTvPlayerActivity extends Activity {
         intent.putExtra("anime_app.result.DURATION_MS", getDuration());
         intent.putExtra("anime_app.result.EPISODE_INDEX", episodeIndex);
         intent.putExtra("anime_app.result.COMPLETED", isCompleted());
-        String error = openingError != null && !i_2.N(openingError) ? openingError : null;
+        String error = openingError != null && !StringsKt.isBlank(openingError) ? openingError : null;
         if (error != null) {
             intent.putExtra("anime_app.result.ERROR", error);
         }
@@ -695,8 +561,8 @@ public final class NativeTvPlayerActivity extends Activity {
      * Never negative; returns 0 when there is no player.
      */
     public final long getPosition() {
-        z_2 currentPlayer = player;
-        long currentPosition = currentPlayer != null ? currentPlayer.K() : 0L;
+        ExoPlayer currentPlayer = player;
+        long currentPosition = currentPlayer != null ? currentPlayer.getCurrentPosition() : 0L;
         return currentPosition < 0L ? 0L : currentPosition;
     }
 
@@ -704,8 +570,8 @@ public final class NativeTvPlayerActivity extends Activity {
      * Both that exact value and any negative duration are reported as 0.
      */
     public final long getDuration() {
-        z_2 currentPlayer = player;
-        long duration = currentPlayer != null ? currentPlayer.P() : 0L;
+        ExoPlayer currentPlayer = player;
+        long duration = currentPlayer != null ? currentPlayer.getDuration() : 0L;
         return (duration == -9223372036854775807L || duration < 0L) ? 0L : duration;
     }
 
@@ -728,7 +594,7 @@ public final class NativeTvPlayerActivity extends Activity {
      */
     public final void showControls(boolean focusFirstButton) {
         if (focusFirstButton) {
-            playerView.i(playerView.h());
+            playerView.showController();
         }
         View overlay = controlsOverlay;
         if (overlay == null) {
@@ -746,17 +612,17 @@ public final class NativeTvPlayerActivity extends Activity {
 
     /**
      * Keeps the screen on only when all of these hold: the activity is not paused, a player exists
-     * and playback has not completed. The player state must also be 2, or Q() must be true with a
+     * and playback has not completed. The player state must also be 2, or getPlayWhenReady() must be true with a
      * state other than 4 or 1. Otherwise the window flag, both views' flags and the wake lock are
      * all dropped. Passing true always releases everything. rootView must be assigned before the
      * first call.
      */
     public final void updateKeepScreenOn(boolean activityPaused) {
-        z_2 currentPlayer = player;
+        ExoPlayer currentPlayer = player;
         boolean shouldKeepOn = !activityPaused
             && currentPlayer != null
             && !playbackCompleted
-            && (currentPlayer.R() == 2 || (currentPlayer.Q() && currentPlayer.R() != 4 && currentPlayer.R() != 1));
+            && (currentPlayer.getPlaybackState() == 2 || (currentPlayer.getPlayWhenReady() && currentPlayer.getPlaybackState() != 4 && currentPlayer.getPlaybackState() != 1));
         if (!shouldKeepOn) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             rootView.setKeepScreenOn(false);
@@ -798,7 +664,7 @@ public final class NativeTvPlayerActivity extends Activity {
      * itself.
      */
     public final boolean focusNearest() {
-        playerView.i(playerView.h());
+        playerView.showController();
         ArrayList<View> candidates = new ArrayList<View>();
         collectFocusable(playerView, candidates);
         if (candidates.isEmpty()) {
@@ -844,7 +710,7 @@ public final class NativeTvPlayerActivity extends Activity {
             && view.isFocusable()
             && view.getWidth() > 0
             && view.getHeight() > 0) {
-            boolean hasDescription = view.getContentDescription() != null && !i_2.N(view.getContentDescription());
+            boolean hasDescription = view.getContentDescription() != null && !StringsKt.isBlank(view.getContentDescription());
             if (view.isClickable() || hasDescription) {
                 accumulator.add(view);
             }
@@ -886,7 +752,7 @@ public final class NativeTvPlayerActivity extends Activity {
     }
 
     public final void refreshUi() {
-        String currentTitle = i_2.N(title) ? "TV-плеер AnimeBEST" : title;
+        String currentTitle = StringsKt.isBlank(title) ? "TV-плеер AnimeBEST" : title;
         if (titleView != null) {
             titleView.setVisibility(View.VISIBLE);
         }
@@ -899,7 +765,7 @@ public final class NativeTvPlayerActivity extends Activity {
             subtitleViewTextView.setText(episodeLabel);
         }
         if (subtitleViewTextView != null) {
-            subtitleViewTextView.setVisibility(i_2.N(episodeLabel) ? View.GONE : View.VISIBLE);
+            subtitleViewTextView.setVisibility(StringsKt.isBlank(episodeLabel) ? View.GONE : View.VISIBLE);
         }
 
         // A single-episode list hides the previous, current and next buttons. Previous is enabled
@@ -912,7 +778,7 @@ public final class NativeTvPlayerActivity extends Activity {
             currentEpisodeButton.setText(currentEpisodeLabel);
         }
         setButtonState(currentEpisodeButton, hasEpisodes, hasEpisodes);
-        setButtonState(nextEpisodeButton, hasEpisodes, hasEpisodes && episodeIndex < Y5.f.e0(episodes));
+        setButtonState(nextEpisodeButton, hasEpisodes, hasEpisodes && episodeIndex < CollectionsKt.getLastIndex(episodes));
 
         Integer titleId = getFocusableId(backButton);
         Integer prevId = getFocusableId(prevEpisodeButton);
@@ -975,7 +841,7 @@ public final class NativeTvPlayerActivity extends Activity {
     /**
      * The style is stored as the tag so that setButtonState can restyle the button later.
      */
-    public final TextView createButton(String label, FocusStyle style, a_2 onClick) {
+    public final TextView createButton(String label, FocusStyle style, Function0 onClick) {
         TextView button = new TextView(this);
         button.setId(View.generateViewId());
         button.setTag(style);
@@ -1006,7 +872,7 @@ public final class NativeTvPlayerActivity extends Activity {
                 minWidth = dp(164);
                 break;
             default:
-                throw new b_2();
+                throw new NoWhenBranchMatchedException();
         }
         button.setMinWidth(minWidth);
 
@@ -1046,7 +912,7 @@ public final class NativeTvPlayerActivity extends Activity {
                     endColor = -13280807;
                     break;
                 default:
-                    throw new b_2();
+                    throw new NoWhenBranchMatchedException();
             }
             drawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] { startColor, endColor });
             drawable.setCornerRadius(dp(20));
@@ -1062,7 +928,7 @@ public final class NativeTvPlayerActivity extends Activity {
                     strokeColor = -1534154241;
                     break;
                 default:
-                    throw new b_2();
+                    throw new NoWhenBranchMatchedException();
             }
             drawable.setStroke(dp(1), strokeColor);
             if (!enabled) {
