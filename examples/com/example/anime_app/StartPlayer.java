@@ -39,11 +39,12 @@ public class StartPlayer {
             arguments.put(key, json.isNull(key) ? null : json.get(key));
         }
         System.out.println("> " + channel + " " + method + " " + json);
-        DartSide.Reply reply = new DartSide.Reply();
+        DartSide.Reply reply;
         if (!channel.equals("anime_app/player") || !method.equals("openNativeTvPlayer")) {
             reply = dart.send(channel, method, arguments);
         } else {
-            NativeTvPlayerActivity player = dart.openPlayer(arguments, reply);
+            NativeTvPlayerActivity player = dart.openPlayer(arguments);
+            reply = dart.playerReply;
             printScreen(player);
             for (String key : System.getProperty("keys", "").split(",")) {
                 if (player.isFinishing() || key.isBlank()) {

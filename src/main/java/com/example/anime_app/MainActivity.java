@@ -29,7 +29,7 @@ public final class MainActivity extends FlutterActivity {
     public static final int FLAGS = Intent.FLAG_ACTIVITY_NEW_TASK;
 
     // The reply waiting for NativeTvPlayerActivity's result.
-    public MethodChannel.Result pendingPlayerResult;
+    private MethodChannel.Result pendingPlayerResult;
 
     @Override
     public void configureFlutterEngine(FlutterEngine flutterEngine) {

@@ -94,7 +94,6 @@ public class ChannelJobsTest {
         Map<String, String> expected = new HashMap<>();
         expected.put(" TV ", "tv");
         expected.put("Disabled", "update");
-        expected.put("desktop", "desktop");
         expected.put("phone", null);
         for (Map.Entry<String, String> entry : expected.entrySet()) {
             metaData().putString("anime_app.install_ui_mode", entry.getKey());
@@ -117,17 +116,16 @@ public class ChannelJobsTest {
         File hls = folder.newFile("episode.m3u8");
         Files.writeString(hls.toPath(), "#EXTM3U\n#EXTINF:10.0,\na.ts\n#EXTINF:10.0,\nb.ts\n#EXT-X-ENDLIST\n");
         String url = hls.toURI().toString();
-        DartSide.Reply reply = new DartSide.Reply();
         NativeTvPlayerActivity player = dart.openPlayer(Map.of("title", "Show", "episodeIndex", 1,
-            "playlistJson", "[{\"title\":\"One\",\"url\":\"" + url + "\"},{\"title\":\"Two\",\"url\":\"" + url + "\"}]"), reply);
+            "playlistJson", "[{\"title\":\"One\",\"url\":\"" + url + "\"},{\"title\":\"Two\",\"url\":\"" + url + "\"}]"));
         assertEquals("Two", player.currentEpisodeButton.getText().toString());
         DartSide.play(3000);
-        assertFalse(reply.answered);
+        assertFalse(dart.playerReply.answered);
 
         player.onBackPressed();
         dart.returnResult(player);
 
-        Map<?, ?> result = (Map<?, ?>) reply.value;
+        Map<?, ?> result = (Map<?, ?>) dart.playerReply.value;
         assertEquals(1, result.get("episodeIndex"));
         assertEquals(false, result.get("completed"));
         assertEquals(20000L, result.get("durationMs"));

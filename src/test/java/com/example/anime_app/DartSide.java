@@ -26,6 +26,7 @@ public final class DartSide {
     public final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
     public final MainActivity activity = controller.get();
     public Intent playerIntent;
+    public Reply playerReply;
 
     public Reply send(String channel, String method, Map<String, Object> arguments) {
         Reply reply = new Reply();
@@ -34,8 +35,8 @@ public final class DartSide {
     }
 
     /** Sends openNativeTvPlayer and starts the player from the intent that MainActivity started. */
-    public NativeTvPlayerActivity openPlayer(Map<String, Object> arguments, Reply reply) {
-        activity.getFlutterEngine().getDartExecutor().getBinaryMessenger().send("anime_app/player", new MethodCall("openNativeTvPlayer", arguments), reply);
+    public NativeTvPlayerActivity openPlayer(Map<String, Object> arguments) {
+        playerReply = send("anime_app/player", "openNativeTvPlayer", arguments);
         playerIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(NativeTvPlayerActivity.class, playerIntent).setup().windowFocusChanged(true).get();
     }

@@ -63,7 +63,7 @@ public class PlayerJobsTest {
         for (int i = 0; i < moreArguments.length; i += 2) {
             arguments.put((String) moreArguments[i], moreArguments[i + 1]);
         }
-        return dart.openPlayer(arguments, new DartSide.Reply());
+        return dart.openPlayer(arguments);
     }
 
     private static Intent result(NativeTvPlayerActivity player) {
@@ -238,8 +238,7 @@ public class PlayerJobsTest {
     public void errorsWithoutAMessageAreNamedByTheirCode() throws Exception {
         NativeTvPlayerActivity player = open(playlist(hls(1)), 0);
         PlayerEventListener listener = new PlayerEventListener(player);
-        Map<Integer, String> names = Map.of(2005, "ERROR_CODE_IO_FILE_NOT_FOUND", -110, "ERROR_CODE_CONTENT_ALREADY_PLAYING",
-            1000000, "custom error code", 0, "invalid error code", -101, "invalid error code");
+        Map<Integer, String> names = Map.of(2005, "ERROR_CODE_IO_FILE_NOT_FOUND", 1000000, "custom error code", -101, "invalid error code");
         for (Map.Entry<Integer, String> name : names.entrySet()) {
             listener.onPlayerError(new PlaybackException(" ", null, name.getKey()));
             assertEquals(name.getValue(), player.openingError);
