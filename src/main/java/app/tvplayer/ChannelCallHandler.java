@@ -39,7 +39,6 @@ public final class ChannelCallHandler implements MethodChannel.MethodCallHandler
         int i = this.mode;
         switch (i) {
             case 0:
-                int i2 = MainActivity.FLAGS;
                 Intrinsics.checkNotNullParameter(call, "call");
                 if (Intrinsics.areEqual(call.method, "installApk")) {
                     String str2 = (String) call.argument("path");
@@ -61,7 +60,6 @@ public final class ChannelCallHandler implements MethodChannel.MethodCallHandler
                 }
                 return;
             case 1:
-                int i3 = MainActivity.FLAGS;
                 Intrinsics.checkNotNullParameter(call, "call");
                 String method2 = call.method;
                 if (method2 != null) {
@@ -135,7 +133,6 @@ public final class ChannelCallHandler implements MethodChannel.MethodCallHandler
                 ((MethodChannel.Result) result).notImplemented();
                 return;
             default:
-                int i4 = MainActivity.FLAGS;
                 Intrinsics.checkNotNullParameter(call, "call");
                 if (Intrinsics.areEqual(call.method, "getInstallPreferredUiMode")) {
                     activity.getClass();

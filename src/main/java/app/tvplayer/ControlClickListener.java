@@ -18,7 +18,6 @@ public final class ControlClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = NativeTvPlayerActivity.DEFAULT_INDEX;
         // Controls are shown before the action runs, so every button press also keeps the controls
         // visible.
         activity .showControls(true);

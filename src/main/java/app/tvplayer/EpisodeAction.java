@@ -33,7 +33,6 @@ public final class EpisodeAction implements Function0 {
         NativeTvPlayerActivity nativeTvPlayerActivity = activity;
         switch (mode) {
             case 0:
-                int i = NativeTvPlayerActivity.DEFAULT_INDEX;
                nativeTvPlayerActivity.finishWithResult();
                 return unit;
             case 1:

@@ -13,8 +13,6 @@ public final class EpisodePickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int i = NativeTvPlayerActivity.DEFAULT_INDEX;
-        
         // which is the position in the picker list built from episodes, so it is passed straight
         // through as the episode index.
         activity .requestEpisodeChange("manual", which);

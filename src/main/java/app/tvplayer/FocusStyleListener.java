@@ -16,7 +16,6 @@ public final class FocusStyleListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View view, boolean z) {
         TextView textView;
         FocusStyle focusStyle;
-        int i = NativeTvPlayerActivity.DEFAULT_INDEX;
         if (view instanceof TextView) {
             textView = (TextView) view;
         } else {

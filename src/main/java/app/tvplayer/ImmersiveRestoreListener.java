@@ -13,7 +13,6 @@ public final class ImmersiveRestoreListener implements DialogInterface.OnDismiss
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        int i = NativeTvPlayerActivity.DEFAULT_INDEX;
          // Dismiss fires for both a pick and Cancel, so the system UI flags and controls are
          // restored however the picker closes.
          this.activity .getWindow().getDecorView().setSystemUiVisibility(5894);

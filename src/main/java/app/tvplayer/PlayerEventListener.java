@@ -28,7 +28,6 @@ public final class PlayerEventListener implements Player.Listener {
             nativeTvPlayerActivity.playbackCompleted = true;
                 nativeTvPlayerActivity.updateKeepScreenOn(false);
          }
-        int i2 = NativeTvPlayerActivity.DEFAULT_INDEX;
         // Runs on every state change, whichever branch was taken above.
         nativeTvPlayerActivity.updateKeepScreenOn(false);
     }
@@ -36,7 +35,6 @@ public final class PlayerEventListener implements Player.Listener {
     @Override
     public final void onIsPlayingChanged(boolean z) {
       NativeTvPlayerActivity nativeTvPlayerActivity = activity;
-        int i = NativeTvPlayerActivity.DEFAULT_INDEX;
         // The new playing flag z is not passed on; play and pause make the same call.
         nativeTvPlayerActivity.updateKeepScreenOn(false);
     }

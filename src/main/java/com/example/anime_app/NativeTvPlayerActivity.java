@@ -48,7 +48,6 @@ import app.tvplayer.PlayerEventListener;
 public final class NativeTvPlayerActivity extends Activity {
 
     public static final int REQUEST_CODE = 0;
-    public static final int DEFAULT_INDEX = 0;
 
     public FrameLayout rootView;
     public PlayerView playerView;
