@@ -9,10 +9,10 @@ import kotlin.jvm.functions.Function0;
 public final class ControlClickListener implements View.OnClickListener {
     public final NativeTvPlayerActivity activity;
 
-     public final Function0 action;
+    public final Function0 action;
 
     public ControlClickListener(NativeTvPlayerActivity nativeTvPlayerActivity, Function0 function0) {
-        this. activity = nativeTvPlayerActivity;
+        this.activity = nativeTvPlayerActivity;
         this.action = function0;
     }
 
@@ -20,7 +20,7 @@ public final class ControlClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Controls are shown before the action runs, so every button press also keeps the controls
         // visible.
-        activity .showControls(true);
+        activity.showControls(true);
         this.action.invoke();
     }
 }

@@ -1,11 +1,8 @@
 package app.tvplayer;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 
 import com.example.anime_app.NativeTvPlayerActivity;
-
-import java.util.List;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -19,61 +16,55 @@ public final class EpisodeAction implements Function0 {
     public final int mode;
     public final NativeTvPlayerActivity activity;
 
-    public EpisodeAction(NativeTvPlayerActivity nativeTvPlayerActivity,int v
-    ) {
-        this.mode=v;
-        this.activity=nativeTvPlayerActivity;
-      
+    public EpisodeAction(NativeTvPlayerActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
-
 
     @Override
     public final Object invoke() {
-        Unit unit = Unit.INSTANCE;
-        NativeTvPlayerActivity nativeTvPlayerActivity = activity;
         switch (mode) {
             case 0:
-               nativeTvPlayerActivity.finishWithResult();
-                return unit;
+                activity.finishWithResult();
+                return Unit.INSTANCE;
             case 1:
-                NativeTvPlayerActivity.switchEpisodeBy(nativeTvPlayerActivity, -1);
-                return unit;
+                NativeTvPlayerActivity.switchEpisodeBy(activity, -1);
+                return Unit.INSTANCE;
             case 2:
-                String strE;
+                String label;
                 // The picker is not shown for zero or one episode.
-                if (nativeTvPlayerActivity.episodes.size() <= 1) {
-                    return unit;
+                if (activity.episodes.size() <= 1) {
+                    return Unit.INSTANCE;
                 }
-                List arrayList = nativeTvPlayerActivity.episodes;
-                int size = arrayList.size();
-                String[] strArr = new String[size];
+                int size = activity.episodes.size();
+                String[] labels = new String[size];
                 // Labels keep the order of episodes, so a picked position is an episode index. A
                 // label is the subtitle, else the title, else built from the 1-based position; a
                 // blank url adds the no-link marker.
-                for (int i2 = 0; i2 < size; i2++) {
-                    EpisodeItem e = (EpisodeItem) arrayList.get(i2);
-                    if (!StringsKt.isBlank(e.subtitle)) {
-                        strE = e.subtitle;
+                for (int i = 0; i < size; i++) {
+                    EpisodeItem episode = activity.episodes.get(i);
+                    if (!StringsKt.isBlank(episode.subtitle)) {
+                        label = episode.subtitle;
                     } else {
-                        strE = e.title;
-                        if (StringsKt.isBlank(strE)) {
-                            strE = "Серия " + (i2 + 1);
+                        label = episode.title;
+                        if (StringsKt.isBlank(label)) {
+                            label = "Серия " + (i + 1);
                         }
                     }
-                    if (StringsKt.isBlank(e.url)) {
-                        strE = strE + " • нет ссылки";
+                    if (StringsKt.isBlank(episode.url)) {
+                        label = label + " • нет ссылки";
                     }
-                    strArr[i2] = strE;
+                    labels[i] = label;
                 }
                 // The current episodeIndex is preselected, and a blank title falls back to the
                 // default heading.
-                AlertDialog alertDialogCreate = new AlertDialog.Builder(nativeTvPlayerActivity).setTitle(StringsKt.isBlank(nativeTvPlayerActivity.title) ? "Выбор серии" : nativeTvPlayerActivity.title).setSingleChoiceItems((CharSequence[]) strArr, nativeTvPlayerActivity.episodeIndex, (DialogInterface.OnClickListener) new EpisodePickListener(nativeTvPlayerActivity)).setNegativeButton("Отмена", (DialogInterface.OnClickListener) null).create();
-                alertDialogCreate.setOnDismissListener((DialogInterface.OnDismissListener) new ImmersiveRestoreListener(nativeTvPlayerActivity));
-                alertDialogCreate.show();
-                return unit;
+                AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(StringsKt.isBlank(activity.title) ? "Выбор серии" : activity.title).setSingleChoiceItems(labels, activity.episodeIndex, new EpisodePickListener(activity)).setNegativeButton("Отмена", null).create();
+                dialog.setOnDismissListener(new ImmersiveRestoreListener(activity));
+                dialog.show();
+                return Unit.INSTANCE;
             default:
-                NativeTvPlayerActivity.switchEpisodeBy(nativeTvPlayerActivity, 1);
-                return unit;
+                NativeTvPlayerActivity.switchEpisodeBy(activity, 1);
+                return Unit.INSTANCE;
         }
     }
 }

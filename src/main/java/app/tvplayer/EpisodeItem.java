@@ -11,12 +11,12 @@ public final class EpisodeItem {
     public final String subtitle;
     public final String url;
 
-    public EpisodeItem(String title, String str2, String url) {
+    public EpisodeItem(String title, String subtitle, String url) {
         Intrinsics.checkNotNullParameter(title, "title");
-        Intrinsics.checkNotNullParameter(str2, "subtitle");
+        Intrinsics.checkNotNullParameter(subtitle, "subtitle");
         Intrinsics.checkNotNullParameter(url, "url");
         this.title = title;
-        this.subtitle = str2;
+        this.subtitle = subtitle;
         this.url = url;
     }
 
@@ -31,8 +31,8 @@ public final class EpisodeItem {
         if (!(obj instanceof EpisodeItem)) {
             return false;
         }
-        EpisodeItem tvEpisodeItem = (EpisodeItem) obj;
-        return Intrinsics.areEqual(this.title, tvEpisodeItem.title) && Intrinsics.areEqual(this.subtitle, tvEpisodeItem.subtitle) && Intrinsics.areEqual(this.url, tvEpisodeItem.url);
+        EpisodeItem other = (EpisodeItem) obj;
+        return Intrinsics.areEqual(this.title, other.title) && Intrinsics.areEqual(this.subtitle, other.subtitle) && Intrinsics.areEqual(this.url, other.url);
     }
 
     public final int hashCode() {

@@ -4,9 +4,7 @@ package app.tvplayer;
  * Button look read from a view's tag; SECONDARY is used when none is set.
  */
 public enum FocusStyle {
-	GHOST,
+    GHOST,
     SECONDARY,
-   
-    PRIMARY;
-
+    PRIMARY
 }

@@ -9,11 +9,11 @@ public final class FocusStyleListener implements View.OnFocusChangeListener {
     public final NativeTvPlayerActivity activity;
 
     public FocusStyleListener(NativeTvPlayerActivity nativeTvPlayerActivity) {
-         this. activity=nativeTvPlayerActivity;
+        this.activity = nativeTvPlayerActivity;
     }
 
     @Override
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         TextView textView;
         FocusStyle focusStyle;
         if (view instanceof TextView) {
@@ -26,8 +26,8 @@ public final class FocusStyleListener implements View.OnFocusChangeListener {
             return;
         }
         // Gaining focus shows the controls; losing focus does not hide them.
-        if (z) {
-                 activity.showControls(true);
+        if (hasFocus) {
+            activity.showControls(true);
         }
         Object tag = textView.getTag();
         if (tag instanceof FocusStyle) {
@@ -40,8 +40,6 @@ public final class FocusStyleListener implements View.OnFocusChangeListener {
         if (focusStyle == null) {
             focusStyle = FocusStyle.SECONDARY;
         }
-       
-      activity.styleButton(textView, focusStyle, z);
-        
+        activity.styleButton(textView, focusStyle, hasFocus);
     }
 }

@@ -7,6 +7,7 @@ import com.example.anime_app.NativeTvPlayerActivity;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -14,29 +15,27 @@ import kotlin.text.StringsKt;
  * Reacts to player events for NativeTvPlayerActivity: end of playback, playing changes and errors.
  */
 public final class PlayerEventListener implements Player.Listener {
-     public final NativeTvPlayerActivity activity;
+    public final NativeTvPlayerActivity activity;
 
     public PlayerEventListener(NativeTvPlayerActivity nativeTvPlayerActivity) {
-         this.activity=nativeTvPlayerActivity;
+        this.activity = nativeTvPlayerActivity;
     }
 
     @Override
-    public final void onPlaybackStateChanged(int i) {
-        NativeTvPlayerActivity nativeTvPlayerActivity = activity;
+    public final void onPlaybackStateChanged(int playbackState) {
         // On end of playback, mark completion unless the next episode was started automatically.
-        if (i == 4 && (!nativeTvPlayerActivity.autoplayNext || nativeTvPlayerActivity.episodeIndex >= kotlin.collections.CollectionsKt.getLastIndex(nativeTvPlayerActivity.episodes) || !nativeTvPlayerActivity.requestEpisodeChange("auto", nativeTvPlayerActivity.episodeIndex + 1))) {
-            nativeTvPlayerActivity.playbackCompleted = true;
-                nativeTvPlayerActivity.updateKeepScreenOn(false);
-         }
+        if (playbackState == Player.STATE_ENDED && (!activity.autoplayNext || activity.episodeIndex >= CollectionsKt.getLastIndex(activity.episodes) || !activity.requestEpisodeChange("auto", activity.episodeIndex + 1))) {
+            activity.playbackCompleted = true;
+            activity.updateKeepScreenOn(false);
+        }
         // Runs on every state change, whichever branch was taken above.
-        nativeTvPlayerActivity.updateKeepScreenOn(false);
+        activity.updateKeepScreenOn(false);
     }
 
     @Override
-    public final void onIsPlayingChanged(boolean z) {
-      NativeTvPlayerActivity nativeTvPlayerActivity = activity;
-        // The new playing flag z is not passed on; play and pause make the same call.
-        nativeTvPlayerActivity.updateKeepScreenOn(false);
+    public final void onIsPlayingChanged(boolean isPlaying) {
+        // The new playing flag isPlaying is not passed on; play and pause make the same call.
+        activity.updateKeepScreenOn(false);
     }
 
     @Override
@@ -45,189 +44,189 @@ public final class PlayerEventListener implements Player.Listener {
         // A localized message wins when it is non-empty after trimming. A null or whitespace-only
         // message falls back to the code name below.
         String localizedMessage = error.getLocalizedMessage();
-        String strTrim = null;
-        String str = null;
+        String trimmed = null;
+        String message = null;
         if (localizedMessage != null) {
-            strTrim = StringsKt.trim((CharSequence) localizedMessage).toString();
+            trimmed = StringsKt.trim(localizedMessage).toString();
         }
-        if (strTrim != null && strTrim.length() != 0) {
-            str = strTrim;
+        if (trimmed != null && trimmed.length() != 0) {
+            message = trimmed;
         }
-        if (str == null) {
+        if (message == null) {
             // Names match the media3 PlaybackException constant names. For example, a blank
             // message with code 2001 shows ERROR_CODE_IO_NETWORK_CONNECTION_FAILED.
             switch (error.errorCode) {
                 case -110:
-                    str = "ERROR_CODE_CONTENT_ALREADY_PLAYING";
+                    message = "ERROR_CODE_CONTENT_ALREADY_PLAYING";
                     break;
                 case -109:
-                    str = "ERROR_CODE_END_OF_PLAYLIST";
+                    message = "ERROR_CODE_END_OF_PLAYLIST";
                     break;
                 case -108:
-                    str = "ERROR_CODE_SETUP_REQUIRED";
+                    message = "ERROR_CODE_SETUP_REQUIRED";
                     break;
                 case -107:
-                    str = "ERROR_CODE_SKIP_LIMIT_REACHED";
+                    message = "ERROR_CODE_SKIP_LIMIT_REACHED";
                     break;
                 case -106:
-                    str = "ERROR_CODE_NOT_AVAILABLE_IN_REGION";
+                    message = "ERROR_CODE_NOT_AVAILABLE_IN_REGION";
                     break;
                 case -105:
-                    str = "ERROR_CODE_PARENTAL_CONTROL_RESTRICTED";
+                    message = "ERROR_CODE_PARENTAL_CONTROL_RESTRICTED";
                     break;
                 case -104:
-                    str = "ERROR_CODE_CONCURRENT_STREAM_LIMIT";
+                    message = "ERROR_CODE_CONCURRENT_STREAM_LIMIT";
                     break;
                 case -103:
-                    str = "ERROR_CODE_PREMIUM_ACCOUNT_REQUIRED";
+                    message = "ERROR_CODE_PREMIUM_ACCOUNT_REQUIRED";
                     break;
                 case -102:
-                    str = "ERROR_CODE_AUTHENTICATION_EXPIRED";
+                    message = "ERROR_CODE_AUTHENTICATION_EXPIRED";
                     break;
                 case -100:
-                    str = "ERROR_CODE_DISCONNECTED";
+                    message = "ERROR_CODE_DISCONNECTED";
                     break;
                 case -6:
-                    str = "ERROR_CODE_NOT_SUPPORTED";
+                    message = "ERROR_CODE_NOT_SUPPORTED";
                     break;
                 case -4:
-                    str = "ERROR_CODE_PERMISSION_DENIED";
+                    message = "ERROR_CODE_PERMISSION_DENIED";
                     break;
                 case -3:
-                    str = "ERROR_CODE_BAD_VALUE";
+                    message = "ERROR_CODE_BAD_VALUE";
                     break;
                 case -2:
-                    str = "ERROR_CODE_INVALID_STATE";
+                    message = "ERROR_CODE_INVALID_STATE";
                     break;
                 case 1000:
-                    str = "ERROR_CODE_UNSPECIFIED";
+                    message = "ERROR_CODE_UNSPECIFIED";
                     break;
                 case 1001:
-                    str = "ERROR_CODE_REMOTE_ERROR";
+                    message = "ERROR_CODE_REMOTE_ERROR";
                     break;
                 case 1002:
-                    str = "ERROR_CODE_BEHIND_LIVE_WINDOW";
+                    message = "ERROR_CODE_BEHIND_LIVE_WINDOW";
                     break;
                 case 1003:
-                    str = "ERROR_CODE_TIMEOUT";
+                    message = "ERROR_CODE_TIMEOUT";
                     break;
                 case 1004:
-                    str = "ERROR_CODE_FAILED_RUNTIME_CHECK";
+                    message = "ERROR_CODE_FAILED_RUNTIME_CHECK";
                     break;
                 case 2000:
-                    str = "ERROR_CODE_IO_UNSPECIFIED";
+                    message = "ERROR_CODE_IO_UNSPECIFIED";
                     break;
                 case 2001:
-                    str = "ERROR_CODE_IO_NETWORK_CONNECTION_FAILED";
+                    message = "ERROR_CODE_IO_NETWORK_CONNECTION_FAILED";
                     break;
                 case 2002:
-                    str = "ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT";
+                    message = "ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT";
                     break;
                 case 2003:
-                    str = "ERROR_CODE_IO_INVALID_HTTP_CONTENT_TYPE";
+                    message = "ERROR_CODE_IO_INVALID_HTTP_CONTENT_TYPE";
                     break;
                 case 2004:
-                    str = "ERROR_CODE_IO_BAD_HTTP_STATUS";
+                    message = "ERROR_CODE_IO_BAD_HTTP_STATUS";
                     break;
                 case 2005:
-                    str = "ERROR_CODE_IO_FILE_NOT_FOUND";
+                    message = "ERROR_CODE_IO_FILE_NOT_FOUND";
                     break;
                 case 2006:
-                    str = "ERROR_CODE_IO_NO_PERMISSION";
+                    message = "ERROR_CODE_IO_NO_PERMISSION";
                     break;
                 case 2007:
-                    str = "ERROR_CODE_IO_CLEARTEXT_NOT_PERMITTED";
+                    message = "ERROR_CODE_IO_CLEARTEXT_NOT_PERMITTED";
                     break;
                 case 2008:
-                    str = "ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE";
+                    message = "ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE";
                     break;
                 case 3001:
-                    str = "ERROR_CODE_PARSING_CONTAINER_MALFORMED";
+                    message = "ERROR_CODE_PARSING_CONTAINER_MALFORMED";
                     break;
                 case 3002:
-                    str = "ERROR_CODE_PARSING_MANIFEST_MALFORMED";
+                    message = "ERROR_CODE_PARSING_MANIFEST_MALFORMED";
                     break;
                 case 3003:
-                    str = "ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED";
+                    message = "ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED";
                     break;
                 case 3004:
-                    str = "ERROR_CODE_PARSING_MANIFEST_UNSUPPORTED";
+                    message = "ERROR_CODE_PARSING_MANIFEST_UNSUPPORTED";
                     break;
                 case 4001:
-                    str = "ERROR_CODE_DECODER_INIT_FAILED";
+                    message = "ERROR_CODE_DECODER_INIT_FAILED";
                     break;
                 case 4002:
-                    str = "ERROR_CODE_DECODER_QUERY_FAILED";
+                    message = "ERROR_CODE_DECODER_QUERY_FAILED";
                     break;
                 case 4003:
-                    str = "ERROR_CODE_DECODING_FAILED";
+                    message = "ERROR_CODE_DECODING_FAILED";
                     break;
                 case 4004:
-                    str = "ERROR_CODE_DECODING_FORMAT_EXCEEDS_CAPABILITIES";
+                    message = "ERROR_CODE_DECODING_FORMAT_EXCEEDS_CAPABILITIES";
                     break;
                 case 4005:
-                    str = "ERROR_CODE_DECODING_FORMAT_UNSUPPORTED";
+                    message = "ERROR_CODE_DECODING_FORMAT_UNSUPPORTED";
                     break;
                 case 4006:
-                    str = "ERROR_CODE_DECODING_RESOURCES_RECLAIMED";
+                    message = "ERROR_CODE_DECODING_RESOURCES_RECLAIMED";
                     break;
                 case 5001:
-                    str = "ERROR_CODE_AUDIO_TRACK_INIT_FAILED";
+                    message = "ERROR_CODE_AUDIO_TRACK_INIT_FAILED";
                     break;
                 case 5002:
-                    str = "ERROR_CODE_AUDIO_TRACK_WRITE_FAILED";
+                    message = "ERROR_CODE_AUDIO_TRACK_WRITE_FAILED";
                     break;
                 case 5003:
-                    str = "ERROR_CODE_AUDIO_TRACK_OFFLOAD_WRITE_FAILED";
+                    message = "ERROR_CODE_AUDIO_TRACK_OFFLOAD_WRITE_FAILED";
                     break;
                 case 5004:
-                    str = "ERROR_CODE_AUDIO_TRACK_OFFLOAD_INIT_FAILED";
+                    message = "ERROR_CODE_AUDIO_TRACK_OFFLOAD_INIT_FAILED";
                     break;
                 case 6000:
-                    str = "ERROR_CODE_DRM_UNSPECIFIED";
+                    message = "ERROR_CODE_DRM_UNSPECIFIED";
                     break;
                 case 6001:
-                    str = "ERROR_CODE_DRM_SCHEME_UNSUPPORTED";
+                    message = "ERROR_CODE_DRM_SCHEME_UNSUPPORTED";
                     break;
                 case 6002:
-                    str = "ERROR_CODE_DRM_PROVISIONING_FAILED";
+                    message = "ERROR_CODE_DRM_PROVISIONING_FAILED";
                     break;
                 case 6003:
-                    str = "ERROR_CODE_DRM_CONTENT_ERROR";
+                    message = "ERROR_CODE_DRM_CONTENT_ERROR";
                     break;
                 case 6004:
-                    str = "ERROR_CODE_DRM_LICENSE_ACQUISITION_FAILED";
+                    message = "ERROR_CODE_DRM_LICENSE_ACQUISITION_FAILED";
                     break;
                 case 6005:
-                    str = "ERROR_CODE_DRM_DISALLOWED_OPERATION";
+                    message = "ERROR_CODE_DRM_DISALLOWED_OPERATION";
                     break;
                 case 6006:
-                    str = "ERROR_CODE_DRM_SYSTEM_ERROR";
+                    message = "ERROR_CODE_DRM_SYSTEM_ERROR";
                     break;
                 case 6007:
-                    str = "ERROR_CODE_DRM_DEVICE_REVOKED";
+                    message = "ERROR_CODE_DRM_DEVICE_REVOKED";
                     break;
                 case 6008:
-                    str = "ERROR_CODE_DRM_LICENSE_EXPIRED";
+                    message = "ERROR_CODE_DRM_LICENSE_EXPIRED";
                     break;
                 case 7000:
-                    str = "ERROR_CODE_VIDEO_FRAME_PROCESSOR_INIT_FAILED";
+                    message = "ERROR_CODE_VIDEO_FRAME_PROCESSOR_INIT_FAILED";
                     break;
                 case 7001:
-                    str = "ERROR_CODE_VIDEO_FRAME_PROCESSING_FAILED";
+                    message = "ERROR_CODE_VIDEO_FRAME_PROCESSING_FAILED";
                     break;
                 default:
                     // Unlisted codes from 1000000 up are reported as custom. Any other unlisted
                     // code, such as 0 or -101, is reported as invalid.
-                    str = error.errorCode >= 1000000 ? "custom error code" : "invalid error code";
+                    message = error.errorCode >= 1000000 ? "custom error code" : "invalid error code";
                     break;
             }
         }
 
         // The message is stored on the activity before the long toast shows it, and
         // updateKeepScreenOn(false) follows as in the other callbacks.
-        this.activity.openingError = str;
-        Toast.makeText(this.activity, str, Toast.LENGTH_LONG).show();
-        this.activity.updateKeepScreenOn(false);
+        activity.openingError = message;
+        Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+        activity.updateKeepScreenOn(false);
     }
 }
