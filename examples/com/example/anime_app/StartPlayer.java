@@ -76,7 +76,7 @@ public class StartPlayer {
             System.out.println("  [player finished]");
             return;
         }
-        System.out.println("  title: " + player.titleView.getText() + " | badge: " + player.subtitleViewTextView.getText()
+        System.out.println("  title: " + player.titleView.getText() + " | badge: " + player.subtitleView.getText()
             + " | overlay " + (player.controlsOverlay.getVisibility() == View.VISIBLE ? "shown" : "hidden"));
         StringBuilder buttons = new StringBuilder("  buttons:");
         for (TextView button : new TextView[] {player.backButton, player.prevEpisodeButton, player.currentEpisodeButton, player.nextEpisodeButton}) {

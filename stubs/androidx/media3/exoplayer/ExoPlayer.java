@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
@@ -29,8 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ExoPlayer implements Player {
-    /** media3's C.TIME_UNSET: the duration is not known. */
-    private static final long TIME_UNSET = -9223372036854775807L;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Player.Listener> listeners = new ArrayList<>();
@@ -41,7 +40,7 @@ public class ExoPlayer implements Player {
     private long positionMs;
     /** Uptime at which the position was last taken while playing; -1 while not playing. */
     private long playingSinceMs = -1;
-    private long durationMs = TIME_UNSET;
+    private long durationMs = C.TIME_UNSET;
     private int repeatMode;
     private boolean handleAudioBecomingNoisy;
 
@@ -71,7 +70,7 @@ public class ExoPlayer implements Player {
 
     public void setMediaItem(MediaItem mediaItem) {
         this.mediaItem = mediaItem;
-        durationMs = TIME_UNSET;
+        durationMs = C.TIME_UNSET;
         update(playbackState, playWhenReady, 0L);
     }
 
@@ -99,7 +98,7 @@ public class ExoPlayer implements Player {
 
     public long getCurrentPosition() {
         long position = positionMs + (playingSinceMs < 0 ? 0L : SystemClock.uptimeMillis() - playingSinceMs);
-        return durationMs == TIME_UNSET ? position : Math.min(position, durationMs);
+        return durationMs == C.TIME_UNSET ? position : Math.min(position, durationMs);
     }
 
     public long getDuration() {
@@ -126,7 +125,7 @@ public class ExoPlayer implements Player {
 
     private void load() {
         MediaItem.LocalConfiguration item = mediaItem.localConfiguration;
-        long duration = TIME_UNSET;
+        long duration = C.TIME_UNSET;
         try (InputStream in = open(item.uri)) {
             if ("application/x-mpegURL".equals(item.mimeType)) {
                 duration = hlsDurationMs(in);
@@ -189,11 +188,11 @@ public class ExoPlayer implements Player {
         handler.removeCallbacks(endOfMedia);
         playbackState = state;
         playWhenReady = play;
-        positionMs = durationMs == TIME_UNSET ? Math.max(0L, position) : Math.min(Math.max(0L, position), durationMs);
+        positionMs = durationMs == C.TIME_UNSET ? Math.max(0L, position) : Math.min(Math.max(0L, position), durationMs);
         playingSinceMs = -1;
         if (isPlaying()) {
             playingSinceMs = SystemClock.uptimeMillis();
-            if (durationMs != TIME_UNSET) {
+            if (durationMs != C.TIME_UNSET) {
                 handler.postDelayed(endOfMedia, durationMs - positionMs);
             }
         }

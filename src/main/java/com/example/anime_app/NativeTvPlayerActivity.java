@@ -21,7 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
 
@@ -53,7 +55,7 @@ public final class NativeTvPlayerActivity extends Activity {
     public PlayerView playerView;
     public LinearLayout controlsOverlay;
     public TextView titleView;
-    public TextView subtitleViewTextView;
+    public TextView subtitleView;
     public TextView backButton;
     public TextView prevEpisodeButton;
     public TextView currentEpisodeButton;
@@ -140,8 +142,7 @@ public final class NativeTvPlayerActivity extends Activity {
         if (powerManager != null) {
             // The wake lock is only created here. It is acquired and released later, in
             // updateKeepScreenOn.
-            PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, getPackageName() + ":NativeTvPlayer");
-            this.wakeLock = wakeLock;
+            wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, getPackageName() + ":NativeTvPlayer");
         }
 
         playerView = new PlayerView(this);
@@ -157,36 +158,36 @@ public final class NativeTvPlayerActivity extends Activity {
         playerView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         playerView.setControllerVisibilityListener(new ControllerVisibilityCallback(this));
 
-        FrameLayout frameLayout = new FrameLayout(this);
-        frameLayout.setBackgroundColor(Color.BLACK);
-        frameLayout.addView(playerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        FrameLayout rootLayout = new FrameLayout(this);
+        rootLayout.setBackgroundColor(Color.BLACK);
+        rootLayout.addView(playerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         int margin = dp(16);
-        LinearLayout linearLayout = new LinearLayout(this);
-        linearLayout.setOrientation(LinearLayout.VERTICAL);
-        linearLayout.setPadding(dp(14), dp(14), dp(14), dp(14));
+        LinearLayout overlay = new LinearLayout(this);
+        overlay.setOrientation(LinearLayout.VERTICAL);
+        overlay.setPadding(dp(14), dp(14), dp(14), dp(14));
         GradientDrawable overlayDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] { -434886851, -636873438, -871886307 });
         overlayDrawable.setCornerRadius(dp(28));
         overlayDrawable.setStroke(dp(1), 822083583);
-        linearLayout.setBackground(overlayDrawable);
-        linearLayout.setElevation(10.0f * getResources().getDisplayMetrics().density);
+        overlay.setBackground(overlayDrawable);
+        overlay.setElevation(10.0f * getResources().getDisplayMetrics().density);
         // The overlay starts hidden; showControls fades it in.
-        linearLayout.setVisibility(View.GONE);
-        linearLayout.setAlpha(1.0f);
-        controlsOverlay = linearLayout;
+        overlay.setVisibility(View.GONE);
+        overlay.setAlpha(1.0f);
+        controlsOverlay = overlay;
 
-        LinearLayout linearLayout2 = new LinearLayout(this);
-        linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayout2.setGravity(Gravity.CENTER_VERTICAL);
-        linearLayout2.setPadding(dp(18), dp(14), dp(18), dp(14));
+        LinearLayout headerLayout = new LinearLayout(this);
+        headerLayout.setOrientation(LinearLayout.HORIZONTAL);
+        headerLayout.setGravity(Gravity.CENTER_VERTICAL);
+        headerLayout.setPadding(dp(18), dp(14), dp(18), dp(14));
         GradientDrawable headerDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] { 1107296256, 603979776 });
         headerDrawable.setCornerRadius(dp(20));
         headerDrawable.setStroke(dp(1), 419430399);
-        linearLayout2.setBackground(headerDrawable);
+        headerLayout.setBackground(headerDrawable);
 
         TextView titleView = new TextView(this);
         titleView.setText(title);
-        titleView.setTextColor(-1);
+        titleView.setTextColor(Color.WHITE);
         titleView.setTextSize(20.0f);
         titleView.setTypeface(Typeface.DEFAULT_BOLD);
         titleView.setMaxLines(1);
@@ -197,7 +198,7 @@ public final class NativeTvPlayerActivity extends Activity {
         // titles are cut with an ellipsis.
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
         titleParams.setMarginEnd(dp(12));
-        linearLayout2.addView(titleView, titleParams);
+        headerLayout.addView(titleView, titleParams);
 
         TextView subtitleView = new TextView(this);
         subtitleView.setText(getEpisodeLabel());
@@ -216,9 +217,9 @@ public final class NativeTvPlayerActivity extends Activity {
         badgeDrawable.setCornerRadius(dp(999));
         badgeDrawable.setStroke(dp(1), 1873399039);
         subtitleView.setBackground(badgeDrawable);
-        subtitleViewTextView = subtitleView;
-        linearLayout2.addView(subtitleView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        linearLayout.addView(linearLayout2, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        this.subtitleView = subtitleView;
+        headerLayout.addView(subtitleView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        overlay.addView(headerLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         LinearLayout footerLayout = new LinearLayout(this);
         footerLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -236,15 +237,15 @@ public final class NativeTvPlayerActivity extends Activity {
         footerLayout.addView(prevEpisodeButton, createWeightedParams(1.06f, dp(10)));
         footerLayout.addView(currentEpisodeButton, createWeightedParams(1.08f, dp(10)));
         footerLayout.addView(nextEpisodeButton, createWeightedParams(1.06f, dp(10)));
-        linearLayout.addView(footerLayout);
+        overlay.addView(footerLayout);
 
         FrameLayout.LayoutParams overlayParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 8388659);
         overlayParams.setMarginStart(margin);
         overlayParams.topMargin = dp(12);
         overlayParams.setMarginEnd(margin);
-        frameLayout.addView(linearLayout, overlayParams);
+        rootLayout.addView(overlay, overlayParams);
         refreshUi();
-        rootView = frameLayout;
+        rootView = rootLayout;
         rootView.setKeepScreenOn(true);
         setContentView(rootView);
         // The immersive flags are set again in onResume and when focus returns, because the system
@@ -268,8 +269,7 @@ public final class NativeTvPlayerActivity extends Activity {
         createdPlayer.setPlayWhenReady(autoplay);
         createdPlayer.setRepeatMode(0);
         createdPlayer.setHandleAudioBecomingNoisy(true);
-        PlayerEventListener listener = new PlayerEventListener(this);
-        createdPlayer.addListener(listener);
+        createdPlayer.addListener(new PlayerEventListener(this));
         playerView.setPlayer(createdPlayer);
         player = createdPlayer;
         playerView.requestFocus();
@@ -305,7 +305,6 @@ public final class NativeTvPlayerActivity extends Activity {
                     currentPlayer.prepare();
                     showControls(true);
                     playerView.requestFocus();
-                    updateKeepScreenOn(false);
                     updateKeepScreenOn(false);
                     return;
                 }
@@ -566,12 +565,12 @@ public final class NativeTvPlayerActivity extends Activity {
     }
 
     /**
-     * Both that exact value and any negative duration are reported as 0.
+     * Both the unset time and any negative duration are reported as 0.
      */
     public final long getDuration() {
         ExoPlayer currentPlayer = player;
         long duration = currentPlayer != null ? currentPlayer.getDuration() : 0L;
-        return (duration == -9223372036854775807L || duration < 0L) ? 0L : duration;
+        return (duration == C.TIME_UNSET || duration < 0L) ? 0L : duration;
     }
 
     /**
@@ -621,7 +620,7 @@ public final class NativeTvPlayerActivity extends Activity {
         boolean shouldKeepOn = !activityPaused
             && currentPlayer != null
             && !playbackCompleted
-            && (currentPlayer.getPlaybackState() == 2 || (currentPlayer.getPlayWhenReady() && currentPlayer.getPlaybackState() != 4 && currentPlayer.getPlaybackState() != 1));
+            && (currentPlayer.getPlaybackState() == Player.STATE_BUFFERING || (currentPlayer.getPlayWhenReady() && currentPlayer.getPlaybackState() != Player.STATE_ENDED && currentPlayer.getPlaybackState() != Player.STATE_IDLE));
         if (!shouldKeepOn) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             rootView.setKeepScreenOn(false);
@@ -640,11 +639,11 @@ public final class NativeTvPlayerActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         rootView.setKeepScreenOn(true);
         playerView.setKeepScreenOn(true);
-        PowerManager.WakeLock currentWakeLock2 = wakeLock;
-        if (currentWakeLock2 != null && !currentWakeLock2.isHeld()) {
+        PowerManager.WakeLock currentWakeLock = wakeLock;
+        if (currentWakeLock != null && !currentWakeLock.isHeld()) {
             try {
-                currentWakeLock2.acquire();
-            } catch (Exception ignored2) {
+                currentWakeLock.acquire();
+            } catch (Exception ignored) {
             }
         }
     }
@@ -760,11 +759,11 @@ public final class NativeTvPlayerActivity extends Activity {
         }
 
         String episodeLabel = getEpisodeLabel();
-        if (subtitleViewTextView != null) {
-            subtitleViewTextView.setText(episodeLabel);
+        if (subtitleView != null) {
+            subtitleView.setText(episodeLabel);
         }
-        if (subtitleViewTextView != null) {
-            subtitleViewTextView.setVisibility(StringsKt.isBlank(episodeLabel) ? View.GONE : View.VISIBLE);
+        if (subtitleView != null) {
+            subtitleView.setVisibility(StringsKt.isBlank(episodeLabel) ? View.GONE : View.VISIBLE);
         }
 
         // A single-episode list hides the previous, current and next buttons. Previous is enabled
@@ -890,7 +889,7 @@ public final class NativeTvPlayerActivity extends Activity {
         boolean enabled = button.isEnabled();
         GradientDrawable drawable;
         if (active && enabled) {
-            GradientDrawable activeDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] { -1, -657153 });
+            GradientDrawable activeDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] { Color.WHITE, -657153 });
             activeDrawable.setCornerRadius(dp(20));
             activeDrawable.setStroke(dp(1), -385875969);
             drawable = activeDrawable;

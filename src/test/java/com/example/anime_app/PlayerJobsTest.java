@@ -89,7 +89,7 @@ public class PlayerJobsTest {
         String url = hls(3);
         NativeTvPlayerActivity player = open(playlist(url, url, url), 1, "positionMs", 4000);
         assertEquals("Show", player.titleView.getText().toString());
-        assertEquals("E2", player.subtitleViewTextView.getText().toString());
+        assertEquals("E2", player.subtitleView.getText().toString());
         assertEquals("E2", player.currentEpisodeButton.getText().toString());
         assertTrue(player.prevEpisodeButton.isEnabled() && player.nextEpisodeButton.isEnabled());
         assertEquals(View.VISIBLE, player.controlsOverlay.getVisibility());
