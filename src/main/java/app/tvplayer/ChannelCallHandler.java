@@ -60,71 +60,58 @@ public final class ChannelCallHandler implements MethodChannel.MethodCallHandler
                 Intrinsics.checkNotNullParameter(call, "call");
                 String method = call.method;
                 if (method != null) {
-                    // Switch on the hash first, then check equals inside each case, so a different
-                    // name sharing a hash falls through to the unknown-method reply below.
-                    switch (method.hashCode()) {
-                        case -651597783:
-                            if (method.equals("isPictureInPictureSupported")) {
-                                result.success(Build.VERSION.SDK_INT >= 26 && activity.getPackageManager().hasSystemFeature("android.software.picture_in_picture"));
+                    // A method not listed here falls through to the unknown-method reply below.
+                    switch (method) {
+                        case "isPictureInPictureSupported":
+                            result.success(Build.VERSION.SDK_INT >= 26 && activity.getPackageManager().hasSystemFeature("android.software.picture_in_picture"));
+                            return;
+                        case "openNativeTvPlayer":
+                            try {
+                                activity.openNativeTvPlayer(call, result);
+                                return;
+                            } catch (Exception e) {
+                                result.error("NATIVE_PLAYER_ERROR", e.getMessage(), null);
                                 return;
                             }
-                            break;
-                        case -9764316:
-                            if (method.equals("openNativeTvPlayer")) {
-                                try {
-                                    activity.openNativeTvPlayer(call, result);
-                                    return;
-                                } catch (Exception e) {
-                                    result.error("NATIVE_PLAYER_ERROR", e.getMessage(), null);
-                                    return;
-                                }
-                            }
-                            break;
-                        case 1293017011:
-                            if (method.equals("enterPictureInPicture")) {
-                                // Picture-in-picture needs API 26 and the system feature; lacking
-                                // either answers false rather than an error.
-                                if (Build.VERSION.SDK_INT < 26) {
-                                    result.success(false);
-                                    return;
-                                }
-                                if (!activity.getPackageManager().hasSystemFeature("android.software.picture_in_picture")) {
-                                    result.success(false);
-                                    return;
-                                }
-                                try {
-                                    PictureInPictureParams.Builder builder = new PictureInPictureParams.Builder();
-                                    // Aspect ratio is set only when both arguments are present and
-                                    // positive, e.g. 16 and 9 give Rational(16, 9). A missing,
-                                    // zero or negative side skips setting it.
-                                    int aspectRatioY = 0;
-                                    Integer argumentX = call.argument("aspectRatioX");
-                                    int aspectRatioX = argumentX != null ? argumentX.intValue() : 0;
-                                    Integer argumentY = call.argument("aspectRatioY");
-                                    if (argumentY != null) {
-                                        aspectRatioY = argumentY.intValue();
-                                    }
-                                    if (aspectRatioX > 0 && aspectRatioY > 0) {
-                                        builder.setAspectRatio(new Rational(aspectRatioX, aspectRatioY));
-                                    }
-                                    // This extra builder step is only taken on API 31 and above.
-                                    if (Build.VERSION.SDK_INT >= 31) {
-                                        builder.setSeamlessResizeEnabled(false);
-                                    }
-                                    result.success(activity.enterPictureInPictureMode(builder.build()));
-                                    return;
-                                } catch (Exception e) {
-                                    result.error("PIP_ERROR", e.getMessage(), null);
-                                    return;
-                                }
-                            }
-                            break;
-                        case 1723692941:
-                            if (method.equals("isInPictureInPictureMode")) {
-                                result.success(activity.isInPictureInPictureMode());
+                        case "enterPictureInPicture":
+                            // Picture-in-picture needs API 26 and the system feature; lacking
+                            // either answers false rather than an error.
+                            if (Build.VERSION.SDK_INT < 26) {
+                                result.success(false);
                                 return;
                             }
-                            break;
+                            if (!activity.getPackageManager().hasSystemFeature("android.software.picture_in_picture")) {
+                                result.success(false);
+                                return;
+                            }
+                            try {
+                                PictureInPictureParams.Builder builder = new PictureInPictureParams.Builder();
+                                // Aspect ratio is set only when both arguments are present and
+                                // positive, e.g. 16 and 9 give Rational(16, 9). A missing,
+                                // zero or negative side skips setting it.
+                                int aspectRatioY = 0;
+                                Integer argumentX = call.argument("aspectRatioX");
+                                int aspectRatioX = argumentX != null ? argumentX.intValue() : 0;
+                                Integer argumentY = call.argument("aspectRatioY");
+                                if (argumentY != null) {
+                                    aspectRatioY = argumentY.intValue();
+                                }
+                                if (aspectRatioX > 0 && aspectRatioY > 0) {
+                                    builder.setAspectRatio(new Rational(aspectRatioX, aspectRatioY));
+                                }
+                                // This extra builder step is only taken on API 31 and above.
+                                if (Build.VERSION.SDK_INT >= 31) {
+                                    builder.setSeamlessResizeEnabled(false);
+                                }
+                                result.success(activity.enterPictureInPictureMode(builder.build()));
+                                return;
+                            } catch (Exception e) {
+                                result.error("PIP_ERROR", e.getMessage(), null);
+                                return;
+                            }
+                        case "isInPictureInPictureMode":
+                            result.success(activity.isInPictureInPictureMode());
+                            return;
                     }
                 }
                 result.notImplemented();
