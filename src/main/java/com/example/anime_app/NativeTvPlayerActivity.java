@@ -857,16 +857,16 @@ public final class NativeTvPlayerActivity extends Activity {
         button.setMinHeight(dp(50));
 
         int minWidth;
-        // Minimum widths depend on the order in which FocusStyle declares its constants. A
-        // constant beyond the third reaches the default branch, which throws.
-        switch (style.ordinal()) {
-            case 0:
+        // Each style has its minimum width. A FocusStyle constant without a case here reaches the
+        // default branch, which throws.
+        switch (style) {
+            case GHOST:
                 minWidth = dp(124);
                 break;
-            case 1:
+            case SECONDARY:
                 minWidth = dp(154);
                 break;
-            case 2:
+            case PRIMARY:
                 minWidth = dp(164);
                 break;
             default:
@@ -896,16 +896,16 @@ public final class NativeTvPlayerActivity extends Activity {
         } else {
             int startColor;
             int endColor;
-            switch (style.ordinal()) {
-                case 0:
+            switch (style) {
+                case GHOST:
                     startColor = 822083583;
                     endColor = 385875967;
                     break;
-                case 1:
+                case SECONDARY:
                     startColor = 335544320;
                     endColor = 268435456;
                     break;
-                case 2:
+                case PRIMARY:
                     startColor = -11240449;
                     endColor = -13280807;
                     break;
@@ -915,14 +915,14 @@ public final class NativeTvPlayerActivity extends Activity {
             drawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] { startColor, endColor });
             drawable.setCornerRadius(dp(20));
             int strokeColor;
-            switch (style.ordinal()) {
-                case 0:
+            switch (style) {
+                case GHOST:
                     strokeColor = 1392508927;
                     break;
-                case 1:
+                case SECONDARY:
                     strokeColor = 872415231;
                     break;
-                case 2:
+                case PRIMARY:
                     strokeColor = -1534154241;
                     break;
                 default:
