@@ -778,14 +778,14 @@ public final class NativeTvPlayerActivity extends Activity {
         setButtonState(currentEpisodeButton, hasEpisodes, hasEpisodes);
         setButtonState(nextEpisodeButton, hasEpisodes, hasEpisodes && episodeIndex < CollectionsKt.getLastIndex(episodes));
 
-        Integer titleId = getFocusableId(backButton);
+        Integer backId = getFocusableId(backButton);
         Integer prevId = getFocusableId(prevEpisodeButton);
         Integer currentId = getFocusableId(currentEpisodeButton);
         Integer nextId = getFocusableId(nextEpisodeButton);
         // Each focus link falls back through the other buttons and finally to the player view.
         // This way the D-pad never targets a hidden or disabled button, because getFocusableId
         // returns null for those.
-        playerView.setNextFocusUpId(currentId != null ? currentId : prevId != null ? prevId : nextId != null ? nextId : titleId != null ? titleId : playerView.getId());
+        playerView.setNextFocusUpId(currentId != null ? currentId : prevId != null ? prevId : nextId != null ? nextId : backId != null ? backId : playerView.getId());
 
         if (backButton != null) {
             backButton.setNextFocusDownId(playerView.getId());
@@ -793,17 +793,17 @@ public final class NativeTvPlayerActivity extends Activity {
         }
         if (prevEpisodeButton != null) {
             prevEpisodeButton.setNextFocusDownId(playerView.getId());
-            prevEpisodeButton.setNextFocusLeftId(titleId != null ? titleId : playerView.getId());
-            prevEpisodeButton.setNextFocusRightId(currentId != null ? currentId : nextId != null ? nextId : titleId != null ? titleId : playerView.getId());
+            prevEpisodeButton.setNextFocusLeftId(backId != null ? backId : playerView.getId());
+            prevEpisodeButton.setNextFocusRightId(currentId != null ? currentId : nextId != null ? nextId : backId != null ? backId : playerView.getId());
         }
         if (currentEpisodeButton != null) {
             currentEpisodeButton.setNextFocusDownId(playerView.getId());
-            currentEpisodeButton.setNextFocusLeftId(prevId != null ? prevId : titleId != null ? titleId : playerView.getId());
-            currentEpisodeButton.setNextFocusRightId(nextId != null ? nextId : prevId != null ? prevId : titleId != null ? titleId : playerView.getId());
+            currentEpisodeButton.setNextFocusLeftId(prevId != null ? prevId : backId != null ? backId : playerView.getId());
+            currentEpisodeButton.setNextFocusRightId(nextId != null ? nextId : prevId != null ? prevId : backId != null ? backId : playerView.getId());
         }
         if (nextEpisodeButton != null) {
             nextEpisodeButton.setNextFocusDownId(playerView.getId());
-            nextEpisodeButton.setNextFocusLeftId(currentId != null ? currentId : prevId != null ? prevId : titleId != null ? titleId : playerView.getId());
+            nextEpisodeButton.setNextFocusLeftId(currentId != null ? currentId : prevId != null ? prevId : backId != null ? backId : playerView.getId());
         }
     }
 
